@@ -1,0 +1,31 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+/**
+ * Actor with no setup; once attrs[7] is 1 and it is removed, update reports it finished.
+ */
+public final class Passive extends Actor {
+    static {
+        CalraRel.classLoaded("v");
+    }
+
+    public final void initState() {
+    }
+   
+    public final void chooseState() {
+    }
+   
+    public final boolean update() {
+        if (attrs[7] == 1 && isRemoved()) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("v");
+    }
+    public static void staticSuperCleaningRoutine() {
+    }
+}
