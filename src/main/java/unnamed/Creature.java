@@ -33,43 +33,43 @@ public final class Creature extends Actor {
         };
   }
 
-  public final void reset() {
-    // Fresh stats each reset; stats[0] and stats[1] both start at the hp value from data.
+  public final void initState() {
+    // Fresh stats each reset; stats[0] and stats[1] both start at the hp value from props.
     this.stats = new short[18];
-    this.stats[0] = this.stats[1] = (short) this.data[16]; // hp
-    this.stats[3] = (short) this.data[17];
-    this.stats[4] = (short) this.data[18];
-    this.stats[6] = (short) this.data[19];
-    this.stats[8] = (short) this.data[20];
-    this.stats[9] = (short) this.data[21];
-    this.stats[12] = (short) this.data[22]; // attack type
-    this.stats[13] = (short) this.data[23];
-    this.stats[14] = (short) this.data[24];
-    this.stats[15] = (short) this.data[25]; // turn speed
-    this.stats[16] = (short) this.data[26]; // aggro
-    this.stats[17] = (short) this.data[27];
+    this.stats[0] = this.stats[1] = (short) this.props[16]; // hp
+    this.stats[3] = (short) this.props[17];
+    this.stats[4] = (short) this.props[18];
+    this.stats[6] = (short) this.props[19];
+    this.stats[8] = (short) this.props[20];
+    this.stats[9] = (short) this.props[21];
+    this.stats[12] = (short) this.props[22]; // attack type
+    this.stats[13] = (short) this.props[23];
+    this.stats[14] = (short) this.props[24];
+    this.stats[15] = (short) this.props[25]; // turn speed
+    this.stats[16] = (short) this.props[26]; // aggro
+    this.stats[17] = (short) this.props[27];
     this.setState((short) 0);
-    this.setupFrames();
+    this.initAnimation();
   }
 
-  public final void updateFrame() {
-    // data[14] is the current direction, 0..7.
-    super.setPower(frameTable[this.data[3]][this.data[14]]);
+  public final void chooseState() {
+    // props[14] is the current direction, 0..7.
+    super.setAnim(frameTable[this.props[3]][this.props[14]]);
   }
 
   public final void setState(short newstate) {
     super.setState(newstate);
     if (newstate == 4) {
       // Entering state 4 is counted once per setState call, so repeated calls count again.
-      EntityCounter.countEntity(this);
+      GameCanvas.countEntity(this);
     }
   }
 
   public final boolean update() {
-    ++this.frameCount;
+    ++this.tickCount;
     if (this.hitTimer > 0) --this.hitTimer;
     if (this.isDead()) return false;
-    switch (this.data[3]) {
+    switch (this.props[3]) {
       case 0:
         this.seekTarget();
         break;
@@ -93,11 +93,11 @@ public final class Creature extends Actor {
   public final void seekTarget() {
     boolean flag = false;
     // Turning and target checks run only on even frames.
-    if ((this.frameCount & 1) == 0 &&
+    if ((this.tickCount & 1) == 0 &&
         this.hasTargetInRange()) {
       Actor t;
       if ((t = this.findTarget()) != null) {
-        this.data[15] = this.angleToward(t);
+        this.props[15] = this.angleToward(t);
         flag = this.stepDirection();
       }
     }
@@ -123,21 +123,21 @@ public final class Creature extends Actor {
     ++this.stateTicks;
     if (this.stateTicks == 1) {
       this.updateSprite();
-      this.spawnPos = this.getBounds();
-      // spawnPos is kept for the later spawn, so getBounds must come after updateSprite. target
+      this.muzzle = this.getAttackBox();
+      // muzzle is kept for the later spawn, so getBounds must come after updateSprite. target
       // must be non-null here.
-      Effects.spawnEffects((int) this.spawnPos[0],
-          (int) this.spawnPos[1],
+      Effects.launch((int) this.muzzle[0],
+          (int) this.muzzle[1],
           (int) this.stats[12],
-          this.target.data[8],
-          this.target.data[9],
-          this.isLeft() ?
+          this.target.props[8],
+          this.target.props[9],
+          this.isEnemy() ?
               21 :
-              this.isOnGround() ? 25 : 29,
+              this.isAlly() ? 25 : 29,
           (int) this.stats[13]);
-      this.spawnChild((short) this.data[6], (short) 2,
-          (int) this.spawnPos[0],
-          (int) this.spawnPos[1],
+      this.addEffect((short) this.props[6], (short) 2,
+          (int) this.muzzle[0],
+          (int) this.muzzle[1],
           0, 0, true,
           (byte) 1, 100);
     }
@@ -150,7 +150,7 @@ public final class Creature extends Actor {
   public final void emitEffects() {
     if (this.stats[2] > 0) {
       --this.stats[2];
-      this.applyMovement(this.heading);
+      this.move(this.heading);
     }
     ++this.stateTicks;
     if (this.stats[3] != -1) {
@@ -163,13 +163,13 @@ public final class Creature extends Actor {
                 .contains(String.valueOf(i))) {
           short[] bounds;
           int spawnx = (bounds =
-                  this.getSpawnArea())[0] +
+                  this.getBounds())[0] +
               TrigUtil
                   .randomInt(bounds[2] - bounds[0]);
           int spawny = bounds[1] +
               TrigUtil
                   .randomInt(bounds[3] - bounds[1]);
-          this.spawnChild(
+          this.addEffect(
               (short) Monster.spawnType,
               (short) wave[i + 0],
               spawnx, spawny, 0, 0, true,
@@ -191,16 +191,16 @@ public final class Creature extends Actor {
   public final void recover() {
     if (this.stats[2] > 0) {
       --this.stats[2];
-      this.applyMovement(this.heading);
+      this.move(this.heading);
     } else if (this.stats[4] == 0 &&
-        this.isReady()) {
+        this.isAnimDone()) {
       this.setFlag(16);
       this.setFlag(8);
     }
   }
 
   public final void pause() {
-    this.applyMovement(this.heading);
+    this.move(this.heading);
     // stats[2] may go to -1 before the state returns to 0.
     --this.stats[2];
     if (this.stats[2] < 0) {
@@ -212,9 +212,9 @@ public final class Creature extends Actor {
     this.stats[2] = delay;
   }
 
-  public final boolean onHit(int x, int y,
+  public final boolean takeDamage(int x, int y,
                              int dmgtype, int dmg) {
-    if (!this.isAlive()) return false;
+    if (!this.isActive()) return false;
     if (this.hasFlag(64) ||
         this.hasFlag(256)) this.hitTimer = 30;
     // Knockback strength grows with damage: 21..50 gives 1, up to 80 gives 2, up to 110 gives 3,
@@ -231,18 +231,18 @@ public final class Creature extends Actor {
       this.heading =
           Actor.
               directionTo(
-                  this.data[8] - x,
-                  this.data[9] - y, 8);
+                  this.props[8] - x,
+                  this.props[9] - y, 8);
     }
-    this.changeHealth(-dmg);
+    this.addHealth(-dmg);
     // A lethal hit still applies the knockback, but skips state 3.
     if (this.stats[0] <= 0) {
       this.setState((short) 4);
       if (dmgtype == 1 && dmg > 20) {
-        this.applyMovement(this.heading);
+        this.move(this.heading);
       }
     } else if (dmgtype == 1 && dmg > 20) {
-      this.applyMovement(this.heading);
+      this.move(this.heading);
       this.setState((short) 3);
     }
     return true;
@@ -253,41 +253,41 @@ public final class Creature extends Actor {
                           int scrolly) {
     this.updateSprite();
     super.paint(gc, scrollx, scrolly);
-    this.drawFrame(gc, scrollx, scrolly, 100);
-    if (this.isAlive()) {
+    this.drawEffects(gc, scrollx, scrolly, 100);
+    if (this.isActive()) {
       this.drawBar(gc, scrollx, scrolly);
     }
     this.drawShadow(gc, scrollx, scrolly);
   }
 
   private final void updateSprite() {
-    if (this.data[3] == 0 || this.data[3] == 2 ||
-        this.data[3] == 3) {
+    if (this.props[3] == 0 || this.props[3] == 2 ||
+        this.props[3] == 3) {
       // The sprite uses 4 facings, two directions each.
-      this.sprite[0] = (short) (this.data[14] >> 1);
+      this.frameState[0] = (short) (this.props[14] >> 1);
     }
   }
 
   // Turns one step toward the wanted direction; true once it is reached.
   public final boolean stepDirection() {
-    if (this.data[14] != this.data[15]) {
+    if (this.props[14] != this.props[15]) {
       // Turns the shorter way around the 8 directions; a difference of exactly 4 turns upward.
-      if ((this.data[15] > this.data[14] &&
-          this.data[15] - this.data[14] <= 4) ||
-          (this.data[15] < this.data[14] &&
-              this.data[14] - this.data[15] > 4)) {
+      if ((this.props[15] > this.props[14] &&
+          this.props[15] - this.props[14] <= 4) ||
+          (this.props[15] < this.props[14] &&
+              this.props[14] - this.props[15] > 4)) {
         // stats[15] sets the ticks per direction step; higher is slower.
         if (this.moveTimer >= this.stats[15]) {
-          ++this.data[14];
+          ++this.props[14];
           this.moveTimer = 0;
         }
-        if (this.data[14] > 7) this.data[14] = 0;
+        if (this.props[14] > 7) this.props[14] = 0;
       } else {
         if (this.moveTimer >= this.stats[15]) {
-          --this.data[14];
+          --this.props[14];
           this.moveTimer = 0;
         }
-        if (this.data[14] < 0) this.data[14] = 7;
+        if (this.props[14] < 0) this.props[14] = 7;
       }
       ++this.moveTimer;
       return false;
@@ -299,7 +299,7 @@ public final class Creature extends Actor {
 
   public final boolean hasTargetInRange() {
     this.updateSprite();
-    short[] bounds = this.getBounds();
+    short[] bounds = this.getAttackBox();
     Actor t;
     // Cone start direction is 0, not the current heading.
     if ((t =
@@ -310,7 +310,7 @@ public final class Creature extends Actor {
                 1,
             (bounds[1] + bounds[3]) >> 1,
             this.stats[8], this.stats[9],
-            t.data[8], t.data[9])) {
+            t.props[8], t.props[9])) {
       return true;
     }
     return false;

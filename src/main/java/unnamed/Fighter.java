@@ -36,11 +36,11 @@ extends Actor {
         for (int i = 0; i < 16; ++i) {
             this.props[i] = values[i];
         }
-        this.reset();
+        this.initState();
     }
 
     @Override
-    public final void reset() {
+    public final void initState() {
         Fighter.holdTicks = 0;
         this.stats = new short[Fighter.statTable[GameCanvas.heroIndex].length];
         for (int i = 0; i < this.stats.length; ++i) {
@@ -49,7 +49,7 @@ extends Actor {
         // Scales max health by difficulty. Difficulty 0 gives 1 + 10 = 11 times the base, 1 gives
         // 6 times, and 2 leaves it unchanged. A base of 10 at difficulty 1 becomes 60, and the
         // short cast wraps if the product passes 32767.
-        this.stats[1] = (short)(this.stats[1] + (2 - GameCanvas.difficulty) * (5 * this.stats[1]));
+        this.stats[1] = (short)(this.stats[1] + (2 - GameCanvas.bonusPoints) * (5 * this.stats[1]));
         // Starts at full health, with stats[0] as current health and stats[1] as the maximum.
         this.stats[0] = this.stats[1];
         this.stats[13] = 32;
@@ -75,7 +75,7 @@ extends Actor {
         }
     }
 
-    public final void playAnim() {
+    public final void chooseState() {
         // Indexed by stats[21], then state, then facing 0..7. The rows for states 2 and 8 are
         // empty, so a call while in either state throws.
         super.setAnim(Fighter.animTable[this.stats[21]][this.props[3]][this.props[14]]);
@@ -95,7 +95,7 @@ extends Actor {
         // Clears the melee and ranged flags set by the previous tick's input. The perform methods
         // below only fire when a flag is set again this tick.
         this.clearFlags();
-        if (this.isFinished()) {
+        if (this.isDead()) {
             return false;
         }
         switch (this.props[3]) {
@@ -203,7 +203,7 @@ extends Actor {
                     this.setStateTimer(this.stats[24]);
                     this.move(this.inputState);
                 } else {
-                    this.playAnim();
+                    this.chooseState();
                     // Short timer used while the actor is still turning toward the new direction.
                     this.setStateTimer((short)2);
                     this.move(this.inputState);
@@ -269,14 +269,14 @@ extends Actor {
                 this.hitLevel = 7;
             }
             this.setStateTimer(this.hitLevel);
-            this.aimAngle = Actor.directionOf(this.props[8] - fromX, this.props[9] - fromY, 8);
+            this.aimAngle = Actor.directionTo(this.props[8] - fromX, this.props[9] - fromY, 8);
         }
         // Every hit lowers health, including hits that cause no stun.
         this.stats[0] = (short)(this.stats[0] - amount);
         if (amount > 30) {
             GameCanvas.setShake(4, 300);
         }
-        if (GameCanvas.vibrateEnabled) {
+        if (GameCanvas.soundOn) {
             FakeDisplay.getDisplay(CMIDlet.instance).vibrate(1000);
         }
         if (this.stats[0] <= 0) {
@@ -297,7 +297,7 @@ extends Actor {
 
     public final void updateSpawn() {
         // Clears flags 8 and 16 only when stats[4] is zero and the walk check passes.
-        if (this.stats[4] == 0 && super.updateWalkCheck()) {
+        if (this.stats[4] == 0 && super.isAnimDone()) {
             this.clearFlag(8);
             this.clearFlag(16);
         }
@@ -310,7 +310,7 @@ extends Actor {
         }
         // When the walk check passes, sets flag 1024 and moves to state 5, whose handler is
         // updateSpawn.
-        if (super.updateWalkCheck()) {
+        if (super.isAnimDone()) {
             this.setFlag(1024);
             this.setState((short)5);
         }
@@ -378,32 +378,32 @@ extends Actor {
      */
     public final void readInput() {
         this.inputState = 8;
-        if (Input.isDown(260) && Input.isDown(65) || Input.isDown(32)) {
+        if (KeyInput.isHeld(260) && KeyInput.isHeld(65) || KeyInput.isHeld(32)) {
             this.inputState = 5;
-        } else if (Input.isDown(1032) && Input.isDown(65) || Input.isDown(128)) {
+        } else if (KeyInput.isHeld(1032) && KeyInput.isHeld(65) || KeyInput.isHeld(128)) {
             this.inputState = 3;
-        } else if (Input.isDown(260) && Input.isDown(4098) || Input.isDown(2048)) {
+        } else if (KeyInput.isHeld(260) && KeyInput.isHeld(4098) || KeyInput.isHeld(2048)) {
             this.inputState = 7;
-        } else if (Input.isDown(1032) && Input.isDown(4098) || Input.isDown(8192)) {
+        } else if (KeyInput.isHeld(1032) && KeyInput.isHeld(4098) || KeyInput.isHeld(8192)) {
             this.inputState = 1;
-        } else if (Input.isDown(65)) {
+        } else if (KeyInput.isHeld(65)) {
             this.inputState = 4;
-        } else if (Input.isDown(4098)) {
+        } else if (KeyInput.isHeld(4098)) {
             this.inputState = 0;
-        } else if (Input.isDown(260)) {
+        } else if (KeyInput.isHeld(260)) {
             this.inputState = 6;
-        } else if (Input.isDown(1032)) {
+        } else if (KeyInput.isHeld(1032)) {
             this.inputState = 2;
         }
-        if (Input.isDown(262656)) {
+        if (KeyInput.isHeld(262656)) {
             this.inputState = 9;
         }
-        if (Input.isDown(16)) {
+        if (KeyInput.isHeld(16)) {
             this.inputState = 10;
         }
         // Holding this key releases the hold. The stored effect fires only after holdTicks has
         // reached 200.
-        if (Input.isDown(16384)) {
+        if (KeyInput.isHeld(16384)) {
             this.tickHold(true);
         }
     }
@@ -413,13 +413,13 @@ extends Actor {
      * is equipped or after a release arranges the items.
      */
     public final void tickHold(boolean release) {
-        if (Item2.countEquipped() == 0) {
+        if (RisingItem.countEquipped() == 0) {
             Fighter.holdTicks = 0;
             return;
         }
         if (release) {
             if (Fighter.holdTicks >= 200) {
-                Item2.arrangeEquipped();
+                RisingItem.arrangeEquipped();
                 Fighter.holdTicks = 0;
             }
         } else if (Fighter.holdTicks < 200) {
@@ -480,7 +480,7 @@ extends Actor {
                 case 7: {
                     s = this.props[6];
                     sprite = Actor.sprites[s];
-                    sprite.drawFrame(graphics, this.props[7], this.frame[0], x, y, false);
+                    sprite.drawFrame(graphics, this.props[7], this.frameState[0], x, y, false);
                 }
                 // state 7 continues into the same overlay drawing as state 6
                 case 6: {
@@ -494,7 +494,7 @@ extends Actor {
                         sprite.drawFrame(graphics, 0, this.props[14], x, y, false);
                         break;
                     }
-                    sprite.drawFrame(graphics, this.props[7], this.frame[0], x, y, false);
+                    sprite.drawFrame(graphics, this.props[7], this.frameState[0], x, y, false);
                     break;
                 }
                 case 1: {
@@ -508,7 +508,7 @@ extends Actor {
                         sprite.drawFrame(graphics, 0, this.props[14], x, y, false);
                         break;
                     }
-                    sprite.drawFrame(graphics, this.props[7], this.frame[0], x, y, false);
+                    sprite.drawFrame(graphics, this.props[7], this.frameState[0], x, y, false);
                     break;
                 }
                 case 3: {
@@ -521,7 +521,7 @@ extends Actor {
                 case 5: {
                     s = this.props[6];
                     sprite = Actor.sprites[s];
-                    sprite.drawFrame(graphics, this.props[7], this.frame[0], x, y, false);
+                    sprite.drawFrame(graphics, this.props[7], this.frameState[0], x, y, false);
                     break;
                 }
             }
@@ -770,7 +770,7 @@ extends Actor {
         }
         short s = this.directionIndex();
         for (int i = 0; i < GameCanvas.entityCount; ++i) {
-            if (GameCanvas.entities[GameCanvas.visibleIds[i]] == null || !GameCanvas.entities[GameCanvas.visibleIds[i]].hasFlag(128) && !GameCanvas.entities[GameCanvas.visibleIds[i]].hasFlag(256) || !Actor.isType(GameCanvas.entities[GameCanvas.visibleIds[i]], 8) || !GameCanvas.entities[GameCanvas.visibleIds[i]].isActive() || !TrigUtil.isInCone(s, this.props[8], this.props[9], this.stats[16], this.stats[18], GameCanvas.entities[GameCanvas.visibleIds[i]].props[8], GameCanvas.entities[GameCanvas.visibleIds[i]].props[9])) continue;
+            if (GameCanvas.entities[GameCanvas.visibleIds[i]] == null || !GameCanvas.entities[GameCanvas.visibleIds[i]].hasFlag(128) && !GameCanvas.entities[GameCanvas.visibleIds[i]].hasFlag(256) || !Actor.isKind(GameCanvas.entities[GameCanvas.visibleIds[i]], 8) || !GameCanvas.entities[GameCanvas.visibleIds[i]].isActive() || !TrigUtil.isInCone(s, this.props[8], this.props[9], this.stats[16], this.stats[18], GameCanvas.entities[GameCanvas.visibleIds[i]].props[8], GameCanvas.entities[GameCanvas.visibleIds[i]].props[9])) continue;
             this.addAllyTarget(GameCanvas.visibleIds[i]);
         }
         this.selectAllyTarget();
@@ -801,29 +801,29 @@ extends Actor {
      * branch except the last repeats the same test.
      */
     public final void knockNeighbors() {
-        short[] occupants = TileMap.occupantsAt(this.props[8], this.props[9]);
+        short[] occupants = TileMap.entitiesAt(this.props[8], this.props[9]);
         if (occupants != null) {
             for (int i = 0; i < occupants.length; ++i) {
                 Actor actor = GameCanvas.getEntity(occupants[i]);
                 if (actor == this || actor == null) continue;
-                if (actor.isFixed() || !actor.isActive() || !Actor.isType(actor, 2)) {
-                    if (actor.isFixed() || !actor.isActive() || !Actor.isType(actor, 2)) {
-                        if (actor.isFixed() || !actor.isActive() || !Actor.isType(actor, 2)) {
-                            if (actor.isFixed() || !actor.isActive() || !Actor.isType(actor, 2)) {
-                                if (actor.isFixed() || !actor.isActive() || !Actor.isType(actor, 2)) continue;
+                if (actor.isAlly() || !actor.isActive() || !Actor.isKind(actor, 2)) {
+                    if (actor.isAlly() || !actor.isActive() || !Actor.isKind(actor, 2)) {
+                        if (actor.isAlly() || !actor.isActive() || !Actor.isKind(actor, 2)) {
+                            if (actor.isAlly() || !actor.isActive() || !Actor.isKind(actor, 2)) {
+                                if (actor.isAlly() || !actor.isActive() || !Actor.isKind(actor, 2)) continue;
                                 actor.takeDamage(this.props[8], this.props[9], 2, 1000);
                                 continue;
                             }
-                            actor.takeDamage(this.props[8] + this.bounds[2], this.props[9] + this.bounds[1], 2, 1000);
+                            actor.takeDamage(this.props[8] + this.hitBox[2], this.props[9] + this.hitBox[1], 2, 1000);
                             continue;
                         }
-                        actor.takeDamage(this.props[8] + this.bounds[0], this.props[9] + this.bounds[3], 2, 1000);
+                        actor.takeDamage(this.props[8] + this.hitBox[0], this.props[9] + this.hitBox[3], 2, 1000);
                         continue;
                     }
-                    actor.takeDamage(this.props[8] + this.bounds[2], this.props[9] + this.bounds[3], 2, 1000);
+                    actor.takeDamage(this.props[8] + this.hitBox[2], this.props[9] + this.hitBox[3], 2, 1000);
                     continue;
                 }
-                actor.takeDamage(this.props[8] + this.bounds[0], this.props[9] + this.bounds[1], 2, 1000);
+                actor.takeDamage(this.props[8] + this.hitBox[0], this.props[9] + this.hitBox[1], 2, 1000);
             }
         }
     }

@@ -343,10 +343,10 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		default:
 			break;
 		}
-		CampaignScreen.advanceStep(1);
+		CampaignScreen.loadSpriteSheet(1);
 		clearCounters();
 
-		player.setEnergy((short) 0);
+		player.setState((short) 0);
 		effectFlags = 0;
 		shakeAmp = 0;
 		shakeTicks = 0;
@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 
 		if (state == 4 || state == 8 || state == 9 || state == 11) {
 			graphics.setClip(0, 0, 128, 160);
-			renderEffects(graphics, player.drawX - cameraX, player.drawY
+			renderEffects(graphics, player.aimX - cameraX, player.aimY
 					- cameraY, 100);
 		}
 		if ((state == 4 || state == 8 || state == 9 || state == 11)
@@ -589,12 +589,12 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		prevScene = curScene = -1;
 		KeyInput.reset();
 		releaseResources();
-		CampaignScreen.advanceStep(0);
+		CampaignScreen.loadSpriteSheet(0);
 		CampaignScreen.pushScreen(0);
 	}
 
 	private static void updateSelect() {
-		CampaignScreen.updateMenu();
+		CampaignScreen.advanceStep();
 	}
 
 	private static void drawSelect(Graphics graphics) {
@@ -701,11 +701,11 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		KeyInput.reset();
 		CampaignScreen.pushScreen(13);
 		releaseResources();
-		CampaignScreen.advanceStep(0);
+		CampaignScreen.loadSpriteSheet(0);
 	}
 
 	private static void updateMenu() {
-		CampaignScreen.updateMenu();
+		CampaignScreen.advanceStep();
 	}
 
 	private static void drawMenu(Graphics graphics) {
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	}
 
 	private static void updateTransition() {
-		CampaignScreen.updateMenu();
+		CampaignScreen.advanceStep();
 	}
 
 	private static void drawTransition(Graphics graphics) {
@@ -982,8 +982,8 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	 * where each tag sat in the stripped text.
 	 */
 	private static void initDialog() {
-		scriptOwner.setEnergy((short) 0);
-		player.setEnergy((short) 0);
+		scriptOwner.setState((short) 0);
+		player.setState((short) 0);
 		String allText;
 		short nameIndex = scriptOwner.props[5];
 		if (nameIndex < baseSceneCount) {
@@ -1097,20 +1097,20 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		textColor = 0x00ffffff;
 		switch (textMode) {
 		case 0:
-			textFrames = leftAlign ? CampaignScreen.getStars(524288)
-					: CampaignScreen.getStars(524289);
+			textFrames = leftAlign ? CampaignScreen.getLayout(524288)
+					: CampaignScreen.getLayout(524289);
 			return;
 		case 1:
 			// In mode 1 a prompt tag as the first tag switches the dialog to the mission briefing
 			// panel.
 			promptMode = (tagTable[1] == 6);
 			if (promptMode) {
-				textFrames = CampaignScreen.getStars(524291);
+				textFrames = CampaignScreen.getLayout(524291);
 				textColor = 0x75f2dc;
 				return;
 			}
-			textFrames = leftAlign ? CampaignScreen.getStars(524288)
-					: CampaignScreen.getStars(524289);
+			textFrames = leftAlign ? CampaignScreen.getLayout(524288)
+					: CampaignScreen.getLayout(524289);
 			break;
 		default:
 			break;
@@ -1322,8 +1322,8 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		}
 		// The cache is sized from the sprite's animation count on first use, so later indices must
 		// stay below it.
-		sprite.advanceFrame((short) effectIndex, effectCache[effectIndex]);
-		sprite.draw(g, effectIndex, effectCache[effectIndex][0], x, y, false);
+		sprite.advance((short) effectIndex, effectCache[effectIndex]);
+		sprite.drawFrame(g, effectIndex, effectCache[effectIndex][0], x, y, false);
 	}
 
 	private static void setCameraGoal() {
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		textsB = null;
 		lastCameraSlot = -1;
 		clearEffects();
-		CampaignScreen.resetMissionData();
+		CampaignScreen.releaseSpriteSheet();
 		System.gc();
 	}
 
@@ -2489,7 +2489,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		case 18:
 			return new Monster();
 		case 19:
-			return new Item2();
+			return new RisingItem();
 		case 20:
 			return new Trap();
 		case 21:

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import calrarel.CalraRel;
 
 /**
- * Actor whose behaviour is chosen by attrs[3]; props holds a copy of its configuration plus a bit
- * set in props[7].
+ * Actor whose behaviour is chosen by props[3]; stats holds a copy of its configuration plus a bit
+ * set in stats[7].
  */
 public final class Monster extends Actor {
     private int[] timers = new int[4];
@@ -19,7 +19,7 @@ public final class Monster extends Actor {
 
     static {
         CalraRel.classLoaded("u");
-        Monster.spawnType = GameCanvas.typeIds[20];
+        Monster.spawnType = GameCanvas.itemTypes[20];
         // patterns is never read.
         byte[] patterns = {13, 11, 12};
         scoreTable = new short[][]{{1, 200}, {2, 200}, {2, 200}, {3, 300}, {5, 500}, {8, 800}};
@@ -30,72 +30,72 @@ public final class Monster extends Actor {
    
     public final void initState() {
         int start = 0;
-        // props[0] and props[1] both start at attrs[16]; takeDamage tests props[0] for death.
-        props = new short[26];
-        props[start + 1] = props[start] = attrs[16];
-        props[start + 2] = attrs[17];
-        props[start + 3] = attrs[18];
-        props[start + 4] = attrs[19];
-        props[start + 6] = attrs[21];
-        // props[7] bits: 1 ranged attack set, 2 active, 4 attrs[32] or attrs[33] set, 8 wave
-        // attack, 16 proximity effect, 32 attrs[17] non-zero, 64 remove after effect.
-        if (attrs[28] != -1) {
-            props[start + 7] |= 1;
+        // stats[0] and stats[1] both start at props[16]; takeDamage tests stats[0] for death.
+        stats = new short[26];
+        stats[start + 1] = stats[start] = props[16];
+        stats[start + 2] = props[17];
+        stats[start + 3] = props[18];
+        stats[start + 4] = props[19];
+        stats[start + 6] = props[21];
+        // stats[7] bits: 1 ranged attack set, 2 active, 4 props[32] or props[33] set, 8 wave
+        // attack, 16 proximity effect, 32 props[17] non-zero, 64 remove after effect.
+        if (props[28] != -1) {
+            stats[start + 7] |= 1;
         }
-        if (attrs[22] == 0) {
-            props[start + 7] |= 2;
+        if (props[22] == 0) {
+            stats[start + 7] |= 2;
         }
-        if (attrs[32] != -1 || attrs[33] != -1) {
-            props[start + 7] |= 4;
+        if (props[32] != -1 || props[33] != -1) {
+            stats[start + 7] |= 4;
         }
-        if (attrs[23] == 0) {
-            props[start + 7] |= 8;
+        if (props[23] == 0) {
+            stats[start + 7] |= 8;
         }
-        if (attrs[37] != 0) {
-            props[start + 7] |= 16;
+        if (props[37] != 0) {
+            stats[start + 7] |= 16;
         }
-        if (attrs[17] != 0) {
-            props[start + 7] |= 32;
+        if (props[17] != 0) {
+            stats[start + 7] |= 32;
         }
-        if (attrs[38] == 1) {
-            props[start + 7] |= 64;
+        if (props[38] == 1) {
+            stats[start + 7] |= 64;
         }
-        props[start + 8] = attrs[24];
-        props[start + 9] = attrs[25];
-        props[start + 10] = attrs[26];
-        props[start + 11] = attrs[27];
-        props[start + 12] = attrs[28];
-        props[start + 13] = attrs[29];
-        props[start + 14] = attrs[30];
-        props[start + 15] = attrs[31];
-        props[start + 16] = attrs[32];
-        props[start + 17] = attrs[33];
-        props[start + 18] = attrs[34];
-        props[start + 19] = attrs[35];
-        props[start + 20] = attrs[36];
-        props[start + 21] = attrs[37];
-        props[start + 22] = attrs[38];
-        props[start + 23] = attrs[39];
-        props[start + 24] = attrs[20];
-        props[start + 25] = attrs[40];
-        onStateChange((short) 0);
+        stats[start + 8] = props[24];
+        stats[start + 9] = props[25];
+        stats[start + 10] = props[26];
+        stats[start + 11] = props[27];
+        stats[start + 12] = props[28];
+        stats[start + 13] = props[29];
+        stats[start + 14] = props[30];
+        stats[start + 15] = props[31];
+        stats[start + 16] = props[32];
+        stats[start + 17] = props[33];
+        stats[start + 18] = props[34];
+        stats[start + 19] = props[35];
+        stats[start + 20] = props[36];
+        stats[start + 21] = props[37];
+        stats[start + 22] = props[38];
+        stats[start + 23] = props[39];
+        stats[start + 24] = props[20];
+        stats[start + 25] = props[40];
+        setState((short) 0);
         initAnimation();
         setPriority(2);
     }
    
     public final void chooseState() {
-        if (attrs[3] == 4 || attrs[3] == 5) {
-            super.setAnimation((short) 1);
+        if (props[3] == 4 || props[3] == 5) {
+            super.setAnim((short) 1);
         } else {
-            super.setAnimation((short) 0);
+            super.setAnim((short) 0);
         }
     }
    
     /**
      * Entering state 4 counts this entity in GameCanvas and lowers its priority from 2 to 1.
      */
-    public final void onStateChange(short nextState) {
-        super.onStateChange(nextState);
+    public final void setState(short nextState) {
+        super.setState(nextState);
         if (nextState == 4) {
             GameCanvas.countEntity(this);
             setPriority(1);
@@ -103,26 +103,26 @@ public final class Monster extends Actor {
     }
    
     public final void offsetBounds() {
-        short[] bounds = getHitBox();
+        short[] bounds = getBounds();
         int off = 0;
         // Shifts the box by the actor position on both corners, keeping width and height.
-        bounds[off] -= attrs[8];
-        bounds[off + 1] -= attrs[9];
-        bounds[off + 2] -= attrs[8];
-        bounds[off + 3] -= attrs[9];
+        bounds[off] -= props[8];
+        bounds[off + 1] -= props[9];
+        bounds[off + 2] -= props[8];
+        bounds[off + 3] -= props[9];
         setHitBox(bounds);
     }
    
     public final boolean update() {
         super.tickCount++;
-        if (hurtTimer > 0) {
-            hurtTimer--;
+        if (hitTimer > 0) {
+            hitTimer--;
         }
-        if (isRemoved()) {
+        if (isDead()) {
             return false;
         }
-        // Cases match attrs[3], not props; codes with no case do nothing each tick.
-        switch (attrs[3]) {
+        // Cases match props[3], not stats; codes with no case do nothing each tick.
+        switch (props[3]) {
             default:
                 break;
             case 1:
@@ -148,30 +148,30 @@ public final class Monster extends Actor {
     }
    
     public final void updateIdle() {
-        // The cooldown only runs on even ticks, so props[14] measures roughly half as many update
+        // The cooldown only runs on even ticks, so stats[14] measures roughly half as many update
         // calls.
-        if ((tickCount & 1) == 0 && (props[7] & 1) == 1) {
+        if ((tickCount & 1) == 0 && (stats[7] & 1) == 1) {
             timers[0]--;
-            if (props[12] != -1 && timers[0] <= 0 && isPlayerInRange()) {
-                onStateChange((short) 2);
+            if (stats[12] != -1 && timers[0] <= 0 && isPlayerInRange()) {
+                setState((short) 2);
             }
         }
         // Manhattan distance under two tiles, e.g. tileSize 16 needs a distance below 32.
-        if ((props[7] & 16) == 16 && Math.abs(attrs[8] - GameCanvas.player.attrs[8]) + Math.abs(attrs[9] - GameCanvas.player.attrs[9]) < (TileMap.tileSize << 1)) {
-            switch (props[21]) {
+        if ((stats[7] & 16) == 16 && Math.abs(props[8] - GameCanvas.player.props[8]) + Math.abs(props[9] - GameCanvas.player.props[9]) < (TileMap.tileWidth << 1)) {
+            switch (stats[21]) {
                 default:
                     break;
                 case 1:
-                    GameCanvas.player.addHealth((int) props[23]);
+                    GameCanvas.player.addHealth((int) stats[23]);
                     break;
                 case 2:
-                    GameCanvas.addScore((int) props[23]);
+                    GameCanvas.addScore((int) stats[23]);
                     break;
             }
             // Without bit 64 the effect repeats on every update while the player stays close.
-            if ((props[7] & 64) == 64) {
+            if ((stats[7] & 64) == 64) {
                 setFlag(1024);
-                onStateChange((short) 5);
+                setState((short) 5);
             }
         }
     }
@@ -181,12 +181,12 @@ public final class Monster extends Actor {
         // All work happens on the first tick of the state, then it returns to state 0 at once.
         if (stateTicks == 1) {
             short[] bounds = getAttackBox();
-            // Between 0 and props[15] projectiles, assuming randomInt(n) ranges 0..n-1.
-            int count = TrigUtil.randomInt(props[15] + 1);
+            // Between 0 and stats[15] projectiles, assuming randomInt(n) ranges 0..n-1.
+            int count = TrigUtil.randomInt(stats[15] + 1);
             Actor target = findTarget();
             if (target != null) {
-                short ox = target.attrs[8];
-                short oy = target.attrs[9];
+                short ox = target.props[8];
+                short oy = target.props[9];
                 int x = 0;
                 int y = 0;
                 int i = count;
@@ -224,16 +224,16 @@ public final class Monster extends Actor {
                     }
                     // Projectile kind follows the allegiance: 21 friendly, 25 hostile, 29
                     // otherwise.
-                    Effects.spawnProjectile(x, y, props[12], ox, oy, isFriendly() ? 21 : isHostile() ? 25 : 29, props[13]);
+                    Effects.launch(x, y, stats[12], ox, oy, isEnemy() ? 21 : isAlly() ? 25 : 29, stats[13]);
                 }
             }
-            timers[0] = props[14];
-            onStateChange((short) 0);
+            timers[0] = stats[14];
+            setState((short) 0);
         }
     }
    
     public final void checkReleased() {
-        if (props[4] == 0 && isAnimationDone()) {
+        if (stats[4] == 0 && isAnimDone()) {
             clearFlag(16);
             clearFlag(8);
         }
@@ -241,19 +241,19 @@ public final class Monster extends Actor {
    
     public final void spawnWave() {
         stateTicks++;
-        if (stateTicks == 1 && (props[7] & 8) == 8) {
+        if (stateTicks == 1 && (stats[7] & 8) == 8) {
             attackTargets();
         }
-        if (props[3] != -1) {
-            byte[] pattern = waveTable[props[3]];
+        if (stats[3] != -1) {
+            byte[] pattern = waveTable[stats[3]];
             for (int i = 0; i < pattern.length; i += 3) {
                 // spawned records triple offsets as strings so each entry spawns once per wave,
                 // once its start tick is reached.
                 if (stateTicks >= pattern[i + 1] && !spawned.contains(String.valueOf(i))) {
-                    short[] bounds = getHitBox();
+                    short[] bounds = getBounds();
                     int px = bounds[0] + TrigUtil.randomInt(bounds[2] - bounds[0]);
                     int py = bounds[1] + TrigUtil.randomInt(bounds[3] - bounds[1]);
-                    spawn((short) Monster.spawnType, (short) pattern[i + 0], px, py, 0, 0, true, pattern[i + 2], 100);
+                    addEffect((short) Monster.spawnType, (short) pattern[i + 0], px, py, 0, 0, true, pattern[i + 2], 100);
                     spawned.addElement(String.valueOf(i));
                 }
             }
@@ -261,15 +261,15 @@ public final class Monster extends Actor {
             // reuse the row.
             if (spawned.size() >= pattern.length / 3) {
                 spawned.removeAllElements();
-                onStateChange((short) 5);
+                setState((short) 5);
             }
         } else {
-            onStateChange((short) 5);
+            setState((short) 5);
         }
     }
    
     public final boolean isActive() {
-        if (super.isActive() && (props[7] & 2) == 2) {
+        if (super.isActive() && (stats[7] & 2) == 2) {
             return true;
         } else {
             return false;
@@ -282,19 +282,19 @@ public final class Monster extends Actor {
         }
         // Flags 64 or 256 make damage show a 30-tick hurt timer; damage is taken either way.
         if (hasFlag(64) || hasFlag(256)) {
-            hurtTimer = 30;
+            hitTimer = 30;
         }
         addHealth(-dmgB);
-        if (props[0] <= 0) {
-            if ((props[7] & 32) == 32) {
-                props[2] = 0;
+        if (stats[0] <= 0) {
+            if ((stats[7] & 32) == 32) {
+                stats[2] = 0;
             }
-            // props[3] also indexes waveTable, so scoreTable must have a row per wave row.
-            if (props[3] >= 0) {
-                GameCanvas.setShake(scoreTable[props[3]][0], scoreTable[props[3]][1]);
+            // stats[3] also indexes waveTable, so scoreTable must have a row per wave row.
+            if (stats[3] >= 0) {
+                GameCanvas.setShake(scoreTable[stats[3]][0], scoreTable[stats[3]][1]);
             }
-            onStateChange((short) 4);
-            // Called after onStateChange(4), which may rebuild the hit box.
+            setState((short) 4);
+            // Called after setState(4), which may rebuild the hit box.
             offsetBounds();
         }
         return true;
@@ -302,52 +302,52 @@ public final class Monster extends Actor {
 
     public final void paint(Graphics g, int ox, int oy) {
         super.paint(g, ox, oy);
-        paintSprite(g, ox, oy, 100);
+        drawEffects(g, ox, oy, 100);
         if (isActive()) {
-            if (this.props[24] == 0 || this.props[24] == 1 || this.props[24] == 2) {
-                if (isFriendly() || hasFlag(256)) {
-                    GameCanvas.drawIcon(g, 89, ox, oy);
-                } else if (isHostile() || hasFlag(64)) {
-                    GameCanvas.drawIcon(g, 88, ox, oy);
+            if (this.stats[24] == 0 || this.stats[24] == 1 || this.stats[24] == 2) {
+                if (isEnemy() || hasFlag(256)) {
+                    GameCanvas.drawSpriteEffect(g, 89, ox, oy);
+                } else if (isAlly() || hasFlag(64)) {
+                    GameCanvas.drawSpriteEffect(g, 88, ox, oy);
                 }
             }
-            paintOverlay(g, ox, oy);
+            drawBar(g, ox, oy);
         }
-        paintEffects(g, ox, oy);
+        drawShadow(g, ox, oy);
     }
    
     private boolean attackTargets() {
         boolean hit = false;
         short[] mBnd = getAttackBox();
-        if (isFriendly()) {
-            for (int i = 0; i < GameCanvas.heroes.length; i++) {
+        if (isEnemy()) {
+            for (int i = 0; i < GameCanvas.fighters.length; i++) {
                 // hit keeps only the last target's result, not whether any target was hit.
-                hit = applyToTarget(GameCanvas.heroes[i], mBnd);
+                hit = applyToTarget(GameCanvas.fighters[i], mBnd);
             }
-            int i = GameCanvas.allyCount;
+            int i = GameCanvas.countA;
             while (--i >= 0) {
-                hit = applyToTarget(GameCanvas.actors[GameCanvas.allyIndices[i]], mBnd);
+                hit = applyToTarget(GameCanvas.entities[GameCanvas.listA[i]], mBnd);
             }
-        } else if (isHostile()) {
-            int i = GameCanvas.enemyCount;
+        } else if (isAlly()) {
+            int i = GameCanvas.countC;
             while (--i >= 0) {
-                hit = applyToTarget(GameCanvas.actors[GameCanvas.enemyIndices[i]], mBnd);
+                hit = applyToTarget(GameCanvas.entities[GameCanvas.listC[i]], mBnd);
             }
         } else {
-            int i = GameCanvas.activeCount;
+            int i = GameCanvas.visibleCount;
             while (--i >= 0) {
                 Actor host;
                 // Skips itself, empty slots and actors of kind 1.
-                if ((host = GameCanvas.actors[GameCanvas.activeIndices[i]]) != null && host != this && !Actor.isOfKind(host, 1)) {
+                if ((host = GameCanvas.entities[GameCanvas.visibleIds[i]]) != null && host != this && !Actor.isKind(host, 1)) {
                     hit = applyToTarget(host, mBnd);
                 }
             }
-            i = GameCanvas.heroes.length;
+            i = GameCanvas.fighters.length;
             while (--i >= 0) {
-                if (GameCanvas.heroes[i] == null) {
+                if (GameCanvas.fighters[i] == null) {
                     continue;
                 }
-                hit = applyToTarget(GameCanvas.heroes[i], mBnd);
+                hit = applyToTarget(GameCanvas.fighters[i], mBnd);
             }
         }
         return hit;
@@ -357,11 +357,11 @@ public final class Monster extends Actor {
         if (other == null || !other.isActive()) {
             return false;
         }
-        if (!TrigUtil.boxesOverlap(mBnd, other.getHitBox())) {
+        if (!TrigUtil.boxesOverlap(mBnd, other.getBounds())) {
             return false;
         }
         int slot = 0;
-        other.takeDamage(attrs[8], attrs[9], 1, props[13]);
+        other.takeDamage(props[8], props[9], 1, stats[13]);
         return true;
     }
 
@@ -371,16 +371,16 @@ public final class Monster extends Actor {
         if (target == null) {
             return false;
         }
-        // The cone starts at the attack box centre, with facing from attrs[14] and limits from
-        // props[10] and props[11].
-        if (!TrigUtil.isInCone(Actor.toAngle(attrs[14], 8), (bounds[0] + bounds[2]) >> 1, (bounds[1] + bounds[3]) >> 1, props[10], props[11], target.attrs[8], target.attrs[9])) {
+        // The cone starts at the attack box centre, with facing from props[14] and limits from
+        // stats[10] and stats[11].
+        if (!TrigUtil.isInCone(Actor.toAngle(props[14], 8), (bounds[0] + bounds[2]) >> 1, (bounds[1] + bounds[3]) >> 1, stats[10], stats[11], target.props[8], target.props[9])) {
             return false;
         }
         return true;
     }
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("u");
-        Monster.spawnType = GameCanvas.typeIds[20];
+        Monster.spawnType = GameCanvas.itemTypes[20];
         byte[] patterns = {13, 11, 12};
         scoreTable = new short[][]{{1, 200}, {2, 200}, {2, 200}, {3, 300}, {5, 500}, {8, 800}};
         waveTable = new byte[][]{{57, 0, 1}, {58, 0, 1}, {8, 0, 1, 58, 0, 1}, {8, 0, 1, 8, 4, 1, 58, 0, 1, 58, 5, 1}, {8, 0, 1, 8, 2, 1, 59, 0, 1}, {8, 0, 1, 8, 2, 1, 59, 0, 1, 59, 3, 1}};

@@ -140,7 +140,7 @@ public final class PalettedSprite
         if (currentImages[frameOffset + frame] == null)
             currentImages[frameOffset + frame] = createFrame(frame, frameWidth, frameHeight);
         if (currentImages[frameOffset + frame] != null)
-            GameCanvas.drawRegion(g, currentImages[frameOffset + frame], 0, 0, frameWidth, frameHeight, mode, x, y, align);
+            GameCanvas.drawImageRegion(g, currentImages[frameOffset + frame], 0, 0, frameWidth, frameHeight, mode, x, y, align);
     }
 
     /** Decodes frame pixels and creates an RGB image. */

@@ -3,7 +3,7 @@ package unnamed;
 import calrarel.CalraRel;
 
 /**
- * Actor with no setup; once attrs[7] is 1 and it is removed, update reports it finished.
+ * Actor with no setup; once props[7] is 1 and it is removed, update reports it finished.
  */
 public final class Passive extends Actor {
     static {
@@ -17,7 +17,7 @@ public final class Passive extends Actor {
     }
    
     public final boolean update() {
-        if (attrs[7] == 1 && isRemoved()) {
+        if (props[7] == 1 && isDead()) {
             return false;
         } else {
             return true;

@@ -19,7 +19,7 @@ public final class RisingItem extends Actor
 	 */
 	public static final void arrangeEquipped()
 	{
-		if (GameCanvas.equipment == null)
+		if (GameCanvas.triggerEntity == null)
 		{
 			return;
 		}
@@ -42,16 +42,16 @@ public final class RisingItem extends Actor
 			default:
 			}
 			// -1 marks an empty slot.
-			short itemID = GameCanvas.equipment.variables[equipSlot];
+			short itemID = GameCanvas.triggerEntity.stats[equipSlot];
 			if (itemID != -1)
 			{
 				Actor enabledActor;
-				if ((enabledActor = GameCanvas.actors[itemID]) != null)
+				if ((enabledActor = GameCanvas.entities[itemID]) != null)
 				{
 					RisingItem item;
 					// Slot actors are assumed to be RisingItem; any other type throws
 					// ClassCastException.
-					if ((item = (RisingItem) GameCanvas.resolveActor(enabledActor)) != null)
+					if ((item = (RisingItem) GameCanvas.cloneActor(enabledActor)) != null)
 					{
 						item.setFlag(16);
 						item.setFlag(8);
@@ -66,16 +66,16 @@ public final class RisingItem extends Actor
 			{
 			// One item sits at +64, two at +42/+85, three at +21/+64/+106 from baseX.
 			case 1:
-				((RisingItem) v.elementAt(0)).setPosition((short) (GameCanvas.baseX + 64), getMaxY());
+				((RisingItem) v.elementAt(0)).setPosition((short) (GameCanvas.cameraX + 64), getMaxY());
 				break;
 			case 2:
-				((RisingItem) v.elementAt(0)).setPosition((short) (GameCanvas.baseX + 42), getMaxY());
-				((RisingItem) v.elementAt(1)).setPosition((short) (GameCanvas.baseX + 85), getMaxY());
+				((RisingItem) v.elementAt(0)).setPosition((short) (GameCanvas.cameraX + 42), getMaxY());
+				((RisingItem) v.elementAt(1)).setPosition((short) (GameCanvas.cameraX + 85), getMaxY());
 				break;
 			case 3:
-				((RisingItem) v.elementAt(0)).setPosition((short) (GameCanvas.baseX + 21), getMaxY());
-				((RisingItem) v.elementAt(1)).setPosition((short) (GameCanvas.baseX + 64), getMaxY());
-				((RisingItem) v.elementAt(2)).setPosition((short) (GameCanvas.baseX + 106), getMaxY());
+				((RisingItem) v.elementAt(0)).setPosition((short) (GameCanvas.cameraX + 21), getMaxY());
+				((RisingItem) v.elementAt(1)).setPosition((short) (GameCanvas.cameraX + 64), getMaxY());
+				((RisingItem) v.elementAt(2)).setPosition((short) (GameCanvas.cameraX + 106), getMaxY());
 				break;
 			default:
 			}
@@ -85,44 +85,44 @@ public final class RisingItem extends Actor
 	public static final byte countEquipped()
 	{
 		byte equipped = 0;
-		if (GameCanvas.equipment == null)
+		if (GameCanvas.triggerEntity == null)
 		{
 			return 0;
 		}
-		if (GameCanvas.equipment.variables[9] != -1)
+		if (GameCanvas.triggerEntity.stats[9] != -1)
 		{
 			equipped = 1;
 		}
-		if (GameCanvas.equipment.variables[10] != -1)
+		if (GameCanvas.triggerEntity.stats[10] != -1)
 		{
 			equipped++;
 		}
-		if (GameCanvas.equipment.variables[11] != -1)
+		if (GameCanvas.triggerEntity.stats[11] != -1)
 		{
 			equipped++;
 		}
 		return equipped;
 	}
 
-	public final void init()
+	public final void initState()
 	{
-		variables = new short[13];
-		variables[2] = properties[16];
-		variables[3] = -1;
-		variables[4] = -1;
-		variables[8] = properties[19];
-		variables[9] = properties[20];
-		variables[10] = properties[21];
-		variables[11] = properties[18];
-		variables[12] = properties[17];
+		stats = new short[13];
+		stats[2] = props[16];
+		stats[3] = -1;
+		stats[4] = -1;
+		stats[8] = props[19];
+		stats[9] = props[20];
+		stats[10] = props[21];
+		stats[11] = props[18];
+		stats[12] = props[17];
 		clearFlag(16);
 		clearFlag(8);
-		properties[4] = 100;
+		props[4] = 100;
 	}
 
-	public final void reset()
+	public final void chooseState()
 	{
-		setSpeed((short) 0);
+		setAnim((short) 0);
 	}
 
 	public final boolean update()
@@ -133,26 +133,26 @@ public final class RisingItem extends Actor
 
 	public final void move()
 	{
-		// The item rises by variables[2] each update.
-		properties[9] -= variables[2];
+		// The item rises by stats[2] each update.
+		props[9] -= stats[2];
 		int id;
-		if (TrigUtil.isInRect(properties[8], properties[9], GameCanvas.bounds[0], GameCanvas.bounds[1], GameCanvas.bounds[2], GameCanvas.bounds[3]) && TrigUtil.isInRect(properties[8], properties[9], 1, 1, TileMap.width - 1, TileMap.height - 1))
+		if (TrigUtil.isInRect(props[8], props[9], GameCanvas.clipRect[0], GameCanvas.clipRect[1], GameCanvas.clipRect[2], GameCanvas.clipRect[3]) && TrigUtil.isInRect(props[8], props[9], 1, 1, TileMap.mapWidth - 1, TileMap.mapHeight - 1))
 		{
 			// The timer counts distance travelled, not frames, so spawn spacing follows rise
 			// speed.
-			spawnTimer += variables[2];
-			// variables[9] of -1 turns spawning off while the item still rises.
-			if (spawnTimer > variables[11] && variables[9] != -1)
+			spawnTimer += stats[2];
+			// stats[9] of -1 turns spawning off while the item still rises.
+			if (spawnTimer > stats[11] && stats[9] != -1)
 			{
 				spawnTimer = 0;
-				short area[] = getArea();
-				// Spawns variables[8] effects at random points inside the area, each ending
-				// variables[12] lower than it starts.
-				for (int i = variables[8]; --i >= 0;)
+				short area[] = getBounds();
+				// Spawns stats[8] effects at random points inside the area, each ending
+				// stats[12] lower than it starts.
+				for (int i = stats[8]; --i >= 0;)
 				{
 					id = area[0] + TrigUtil.randomInt(area[2] - area[0]);
 					int trail = area[1] + TrigUtil.randomInt(area[3] - area[1]);
-					Effects.spawn(id, trail, variables[9], id, trail + variables[12], 25, variables[10]);
+					Effects.launch(id, trail, stats[9], id, trail + stats[12], 25, stats[10]);
 				}
 			}
 		}
@@ -175,10 +175,10 @@ public final class RisingItem extends Actor
 	{
 		int screenY;
 		// Start point is 190 below baseY, clamped to the last map row.
-		if ((screenY = GameCanvas.baseY + 160 + 30) < TileMap.height - 1)
+		if ((screenY = GameCanvas.cameraY + 160 + 30) < TileMap.mapHeight - 1)
 			return (short) screenY;
 		else
-			return (short) (TileMap.height - 1);
+			return (short) (TileMap.mapHeight - 1);
 	}
 
 	public static void staticSuperCleaningRoutine()

@@ -10,17 +10,17 @@ public final class Trap extends Actor
 		CalraRel.classLoaded("j");
 	}
 
-	public final void init()
+	public final void initState()
 	{
 
 	}
 
 	public final boolean update()
 	{
-		if (isSuspended())
+		if (isDead())
 			return false;
 		// Only these subtypes drive flag 16; any other value leaves the flag untouched.
-		switch (properties[7])
+		switch (props[7])
 		{
 		case 68:
 		case 69:
@@ -50,7 +50,7 @@ public final class Trap extends Actor
 		Actor player;
 		short bounds[] = getBounds();
 		if ((player = GameCanvas.player) != null)
-			return TrigUtil.isInRect(player.properties[8], player.properties[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+			return TrigUtil.isInRect(player.props[8], player.props[9], bounds[0], bounds[1], bounds[2], bounds[3]);
 		else
 			return false;
 	}
@@ -60,7 +60,7 @@ public final class Trap extends Actor
 		return false;
 	}
 
-	public final void reset()
+	public final void chooseState()
 	{
 
 	}

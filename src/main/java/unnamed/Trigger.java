@@ -15,35 +15,35 @@ public final class Trigger extends Actor {
     }
 
     public final void initState() {
-        // Fields are copied into props[7] to props[29]; the low slots stay zero.
+        // Fields are copied into stats[7] to stats[29]; the low slots stay zero.
         int start = 7;
         int ent = 0;
-        props = new short[30];
-        props[start + ent++] = attrs[14];
-        props[start + ent++] = attrs[34];
-        props[start + ent++] = attrs[15];
-        props[start + ent++] = attrs[16];
-        props[start + ent++] = attrs[17];
-        props[start + ent++] = 0;
-        props[start + ent++] = attrs[18];
+        stats = new short[30];
+        stats[start + ent++] = props[14];
+        stats[start + ent++] = props[34];
+        stats[start + ent++] = props[15];
+        stats[start + ent++] = props[16];
+        stats[start + ent++] = props[17];
+        stats[start + ent++] = 0;
+        stats[start + ent++] = props[18];
         // Converts minutes into ticks, e.g. 2 minutes at 50 ms per tick gives 2400.
-        props[start + ent++] = (short) (int) (attrs[19] * 60000 / GameCanvas.tickMillis);
-        props[start + ent++] = attrs[20];
-        props[start + ent++] = attrs[21];
-        props[start + ent++] = attrs[22];
-        props[start + ent++] = attrs[23];
-        props[start + ent++] = attrs[24];
-        props[start + ent++] = attrs[25];
-        props[start + ent++] = 0;
-        props[start + ent++] = attrs[26];
-        props[start + ent++] = (short) (int) (attrs[27] * 60000 / GameCanvas.tickMillis);
-        props[start + ent++] = attrs[28];
-        props[start + ent++] = attrs[29];
-        props[start + ent++] = attrs[30];
-        props[start + ent++] = attrs[31];
-        props[start + ent++] = attrs[32];
-        props[start + ent] = attrs[33];
-        if (props[13] == -1 && props[22] == -1) {
+        stats[start + ent++] = (short) (int) (props[19] * 60000 / GameCanvas.tickMillis);
+        stats[start + ent++] = props[20];
+        stats[start + ent++] = props[21];
+        stats[start + ent++] = props[22];
+        stats[start + ent++] = props[23];
+        stats[start + ent++] = props[24];
+        stats[start + ent++] = props[25];
+        stats[start + ent++] = 0;
+        stats[start + ent++] = props[26];
+        stats[start + ent++] = (short) (int) (props[27] * 60000 / GameCanvas.tickMillis);
+        stats[start + ent++] = props[28];
+        stats[start + ent++] = props[29];
+        stats[start + ent++] = props[30];
+        stats[start + ent++] = props[31];
+        stats[start + ent++] = props[32];
+        stats[start + ent] = props[33];
+        if (stats[13] == -1 && stats[22] == -1) {
             hasTrigger = false;
         } else {
             hasTrigger = true;
@@ -66,43 +66,43 @@ public final class Trigger extends Actor {
             // Player flag 1024 blocks success and forces failure further down.
             met = true & !GameCanvas.player.hasFlag(1024);
             // With no success condition set, success is impossible.
-            if (props[13] == -1 && props[15] == -1 && props[17] == -1 && props[19] == -1) {
+            if (stats[13] == -1 && stats[15] == -1 && stats[17] == -1 && stats[19] == -1) {
                 met = false;
             }
             if (met) {
-                if (props[13] != -1) {
-                    met &= GameCanvas.compareValues(GameCanvas.elapsedTicks, props[13], props[14]);
+                if (stats[13] != -1) {
+                    met &= GameCanvas.compareValues(GameCanvas.frameTicks, stats[13], stats[14]);
                 }
                 if (met) {
-                    if (props[15] != -1) {
+                    if (stats[15] != -1) {
                         int tally = 0;
-                        for (int i = 0; i < GameCanvas.monsterCount; i++) {
+                        for (int i = 0; i < GameCanvas.countD; i++) {
                             Actor ent;
                             // Removed entries and ones flagged 1024 are not counted.
-                            if ((ent = GameCanvas.actors[GameCanvas.monsterIndices[i]]) == null || ent.hasFlag(1024)) continue;
+                            if ((ent = GameCanvas.entities[GameCanvas.listD[i]]) == null || ent.hasFlag(1024)) continue;
                             tally++;
                         }
-                        met &= GameCanvas.compareValues(tally, props[15], props[16]);
+                        met &= GameCanvas.compareValues(tally, stats[15], stats[16]);
                     }
                     if (met) {
-                        if (props[17] != -1) {
+                        if (stats[17] != -1) {
                             int tally = 0;
-                            for (int i = 0; i < GameCanvas.npcCount; i++) {
+                            for (int i = 0; i < GameCanvas.countB; i++) {
                                 Actor ent;
-                                if ((ent = GameCanvas.actors[GameCanvas.npcIndices[i]]) == null || ent.hasFlag(1024)) continue;
+                                if ((ent = GameCanvas.entities[GameCanvas.listB[i]]) == null || ent.hasFlag(1024)) continue;
                                 tally++;
                             }
-                            met &= GameCanvas.compareValues(tally, props[17], props[18]);
+                            met &= GameCanvas.compareValues(tally, stats[17], stats[18]);
                         }
                         if (met) {
-                            if (props[19] != -1) {
+                            if (stats[19] != -1) {
                                 int tally = 0;
-                                for (int i = 0; i < GameCanvas.enemyCount; i++) {
+                                for (int i = 0; i < GameCanvas.countC; i++) {
                                     Actor ent;
-                                    if ((ent = GameCanvas.actors[GameCanvas.enemyIndices[i]]) == null || ent.hasFlag(1024)) continue;
+                                    if ((ent = GameCanvas.entities[GameCanvas.listC[i]]) == null || ent.hasFlag(1024)) continue;
                                     tally++;
                                 }
-                                met &= GameCanvas.compareValues(tally, props[19], props[20]);
+                                met &= GameCanvas.compareValues(tally, stats[19], stats[20]);
                             }
                             if (met) {
                                 state = (byte) 1;
@@ -117,35 +117,35 @@ public final class Trigger extends Actor {
         if (state != 1) {
             met = false;
             met = met | GameCanvas.player.hasFlag(1024);
-            if (!met && props[22] != -1) {
-                met |= GameCanvas.compareValues(GameCanvas.elapsedTicks, props[22], props[23]);
+            if (!met && stats[22] != -1) {
+                met |= GameCanvas.compareValues(GameCanvas.frameTicks, stats[22], stats[23]);
             }
-            if (!met && props[24] != -1) {
+            if (!met && stats[24] != -1) {
                 int total = 0;
-                for (int i = 0; i < GameCanvas.monsterCount; i++) {
+                for (int i = 0; i < GameCanvas.countD; i++) {
                     Actor ent;
-                    if ((ent = GameCanvas.actors[GameCanvas.monsterIndices[i]]) == null || ent.hasFlag(1024)) continue;
+                    if ((ent = GameCanvas.entities[GameCanvas.listD[i]]) == null || ent.hasFlag(1024)) continue;
                     ++total;
                 }
-                met |= GameCanvas.compareValues(total, props[24], props[25]);
+                met |= GameCanvas.compareValues(total, stats[24], stats[25]);
             }
-            if (!met && props[26] != -1) {
+            if (!met && stats[26] != -1) {
                 int total = 0;
-                for (int i = 0; i < GameCanvas.npcCount; i++) {
+                for (int i = 0; i < GameCanvas.countB; i++) {
                     Actor ent;
-                    if ((ent = GameCanvas.actors[GameCanvas.npcIndices[i]]) == null || ent.hasFlag(1024)) continue;
+                    if ((ent = GameCanvas.entities[GameCanvas.listB[i]]) == null || ent.hasFlag(1024)) continue;
                     ++total;
                 }
-                met |= GameCanvas.compareValues(total, props[26], props[27]);
+                met |= GameCanvas.compareValues(total, stats[26], stats[27]);
             }
-            if (!met && props[28] != -1) {
+            if (!met && stats[28] != -1) {
                 int total = 0;
-                for (int i = 0; i < GameCanvas.enemyCount; i++) {
+                for (int i = 0; i < GameCanvas.countC; i++) {
                     Actor ent;
-                    if ((ent = GameCanvas.actors[GameCanvas.enemyIndices[i]]) == null || ent.hasFlag(1024)) continue;
+                    if ((ent = GameCanvas.entities[GameCanvas.listC[i]]) == null || ent.hasFlag(1024)) continue;
                     ++total;
                 }
-                met |= GameCanvas.compareValues(total, props[28], props[29]);
+                met |= GameCanvas.compareValues(total, stats[28], stats[29]);
             }
             if (met) {
                 state = (byte) -1;

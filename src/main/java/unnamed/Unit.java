@@ -38,82 +38,82 @@ public final class Unit extends Actor {
     };
   }
 
-  public final void loadStats(short[] unitDef) {
-    this.stats = new short[16];
+  public final void loadAttributes(short[] unitDef) {
+    this.props = new short[16];
     int i = 0;
     while (i < 16) {
-      this.stats[i] = unitDef[i];
+      this.props[i] = unitDef[i];
       ++i;
     }
-    this.stats[3] = 0;
-    GameCanvas.registerActor(this);
-    this.posX = this.stats[8];
-    this.posY = this.stats[9];
-    this.params = new short[28];
+    this.props[3] = 0;
+    GameCanvas.bindScripts(this);
+    this.homeX = this.props[8];
+    this.homeY = this.props[9];
+    this.stats = new short[28];
     int j = 0;
-    // Everything after the first 16 entries goes into params, so unitDef may hold at most 44
+    // Everything after the first 16 entries goes into stats, so unitDef may hold at most 44
     // entries or this overflows the 28-slot array.
     while (j < unitDef.length - 16) {
-      this.params[j] = unitDef[j + 16];
+      this.stats[j] = unitDef[j + 16];
       ++j;
     }
-    // Values 1 and 2 in params[6] give stats[4] a start value of 50; all others give 0.
-    if ((this.params[6] == 1 || this.params[6] == 2)) {
-      this.stats[4] = 50;
+    // Values 1 and 2 in stats[6] give props[4] a start value of 50; all others give 0.
+    if ((this.stats[6] == 1 || this.stats[6] == 2)) {
+      this.props[4] = 50;
     } else {
-      this.stats[4] = 0;
+      this.props[4] = 0;
     }
     // Forces animation set 1, the only non-empty row in animTable.
-    this.params[19] = 1;
-    this.params[13] = 32;
-    this.setFrame(1);
-    // Must run after the stats are set up, since render and aiming read stateCopy.
+    this.stats[19] = 1;
+    this.stats[13] = 32;
+    this.setAnim(1);
+    // Must run after the props are set up, since render and aiming read stateCopy.
     this.snapshot();
     this.secondaryActive = false;
     this.primaryActive = false;
   }
 
   @Override
-  public final void onReset() {
+  public final void initState() {
   }
 
   public final void snapshot() {
-    this.stateCopy = new short[this.stats.length];
+    this.stateCopy = new short[this.props.length];
     int i = 0;
     while (i < this.stateCopy.length) {
-      this.stateCopy[i] = this.stats[i];
+      this.stateCopy[i] = this.props[i];
       ++i;
     }
   }
 
-  public final void updateFrame() {
-    // Rows of animTable are indexed by params[19] (loadStats sets 1), then by state stats[3]
-    // (0-8), then by facing stats[14] (0-7); row 0 and the empty entries for states 2 and 8 would
+  public final void chooseState() {
+    // Rows of animTable are indexed by stats[19] (loadStats sets 1), then by state props[3]
+    // (0-8), then by facing props[14] (0-7); row 0 and the empty entries for states 2 and 8 would
     // throw ArrayIndexOutOfBoundsException.
-    super.setFrame(animTable[this.params[19]][this.stats[3]][this.stats[14]]);
+    super.setAnim(animTable[this.stats[19]][this.props[3]][this.props[14]]);
   }
 
   @Override
   public final boolean update() {
-    ++this.tickCounter;
-    if (this.invulnTimer > 0) {
-      --this.invulnTimer;
+    ++this.tickCount;
+    if (this.hitTimer > 0) {
+      --this.hitTimer;
     }
     ++this.frameCounter;
     // States 4, 5 and 6 skip all scanning and decisions, so a unit that is firing, guarding or
     // recovering keeps the target it had before.
-    if (this.stats[3] != 4 && this.stats[3] != 5 && this.stats[3] != 6) {
+    if (this.props[3] != 4 && this.props[3] != 5 && this.props[3] != 6) {
       // Each of the three scans runs on even ticks only, so targets and pendingAction are
       // refreshed every second tick. Each scan must run before the step that reads its result.
-      if ((this.tickCounter & 1) == 0) {
+      if ((this.tickCount & 1) == 0) {
         this.scanTargets();
         this.updateTargetPos();
       }
-      if ((this.tickCounter & 1) == 0) {
+      if ((this.tickCount & 1) == 0) {
         this.scanFriendTargets();
         this.updateAimPos();
       }
-      if ((this.tickCounter & 1) == 0) {
+      if ((this.tickCount & 1) == 0) {
         this.scanAttackTargets();
         this.decideAction();
       }
@@ -124,7 +124,7 @@ public final class Unit extends Actor {
     if (this.isDead()) {
       return false;
     }
-    switch (this.stats[3]) {
+    switch (this.props[3]) {
       case 0: {
         this.actIdle();
         this.updateProjectile();
@@ -152,7 +152,7 @@ public final class Unit extends Actor {
         break;
       }
       case 6: {
-        this.actRecover();
+        this.updateGuard();
         this.attackNearby();
         break;
       }
@@ -177,10 +177,10 @@ public final class Unit extends Actor {
       this.rotateTowardDir();
       this.commitFrame();
     } else if (this.pendingAction >= 0 && this.pendingAction <= 7) {
-      this.stats[15] = this.pendingAction;
+      this.props[15] = this.pendingAction;
       if (this.rotateTowardDir()) {
         this.setState((short)7);
-        this.setCooldown(this.params[20]);
+        this.setCooldown(this.stats[20]);
       }
       this.commitFrame();
     }
@@ -196,21 +196,21 @@ public final class Unit extends Actor {
     } else if (this.pendingAction == 8) {
       this.rotateTowardDir();
       this.commitFrame();
-      if (this.params[2] <= 0) {
+      if (this.stats[2] <= 0) {
         this.setState((short)0);
       } else {
-        --this.params[2];
+        --this.stats[2];
       }
-      this.setAnimDir(this.stats[14]);
+      this.move(this.props[14]);
     } else if (this.pendingAction >= 0 && this.pendingAction <= 7) {
-      this.stats[15] = this.pendingAction;
+      this.props[15] = this.pendingAction;
       if (this.rotateTowardDir()) {
-        this.setCooldown(this.params[21]);
-        this.setAnimDir(this.pendingAction);
+        this.setCooldown(this.stats[21]);
+        this.move(this.pendingAction);
       } else {
-        this.updateFrame();
+        this.chooseState();
         this.setCooldown((short)2);
-        this.setAnimDir(this.pendingAction);
+        this.move(this.pendingAction);
       }
       this.commitFrame();
     }
@@ -218,26 +218,26 @@ public final class Unit extends Actor {
   }
 
   @Override
-  public final void actRecover() {
-    super.actRecover();
+  public final void updateGuard() {
+    super.updateGuard();
     this.rotateTowardDir();
     this.commitFrame();
   }
 
   public final void actReturn() {
-    this.setAnimDir(this.facing);
-    // Stagger countdown; params[2] is set by setCooldown in takeHit and drops one each tick until
+    this.move(this.facing);
+    // Stagger countdown; stats[2] is set by setCooldown in takeHit and drops one each tick until
     // it goes below 0.
-    this.params[2] = (short)(this.params[2] - 1);
-    if (this.params[2] < 0) {
+    this.stats[2] = (short)(this.stats[2] - 1);
+    if (this.stats[2] < 0) {
       this.setState((short)0);
     }
   }
 
   @Override
-  public final boolean takeHit(int x, int y, int type, int dmg) {
+  public final boolean takeDamage(int x, int y, int type, int dmg) {
     if (this.hasFlag(64) || this.hasFlag(256)) {
-      this.invulnTimer = 30;
+      this.hitTimer = 30;
     }
     // Only hits of type 1 with more than 20 damage knock the unit back; the damage picks a stagger
     // time, e.g. 60 gives speedLevel 3, and over 110 gives 7.
@@ -253,60 +253,60 @@ public final class Unit extends Actor {
       }
       this.setCooldown(this.speedLevel);
       // Knockback faces the unit away from the hit point (own position minus hit position).
-      this.facing = Actor.dirIndex(this.stats[8] - x, this.stats[9] - y, 8);
+      this.facing = Actor.directionTo(this.props[8] - x, this.props[9] - y, 8);
     }
-    // params[0] holds hit points; when they reach 0 the unit enters state 4 (actFire), which then
+    // stats[0] holds hit points; when they reach 0 the unit enters state 4 (actFire), which then
     // moves on to state 5 (actGuard).
-    this.params[0] = (short)(this.params[0] - dmg);
-    if (this.params[0] <= 0) {
-      // params[26] chooses between two effect variants for the death effect.
-      this.spawnEffect((short)GameCanvas.itemTypes[20], this.params[26] == 0 ? (short)57 : (short)58, this.stats[8], this.stats[9], 0, 0, false, (byte)1, 100);
+    this.stats[0] = (short)(this.stats[0] - dmg);
+    if (this.stats[0] <= 0) {
+      // stats[26] chooses between two effect variants for the death effect.
+      this.addEffect((short)GameCanvas.itemTypes[20], this.stats[26] == 0 ? (short)57 : (short)58, this.props[8], this.props[9], 0, 0, false, (byte)1, 100);
       GameCanvas.setShake(2, 200);
       GameCanvas.countEntity(this);
       this.setState((short)4);
       if (type == 1 && dmg > 20) {
-        this.setAnimDir(this.facing);
+        this.move(this.facing);
       }
     } else if (type == 1 && dmg > 20) {
-      this.setAnimDir(this.facing);
+      this.move(this.facing);
       this.setState((short)3);
     }
     return true;
   }
 
   /**
-   * While flag 16 is unset and params[27] is above 0, hit points are refilled and the unit returns
+   * While flag 16 is unset and stats[27] is above 0, hit points are refilled and the unit returns
    * to idle with flag 16 set once no other flag-16 actor overlaps it.
    */
   public final void actGuard() {
     if (!this.hasFlag(16)) {
-      if (this.params[27] > 0) {
-        this.params[0] = this.params[1];
-        this.setPos(this.posX, this.posY);
-        this.setFrame(1);
+      if (this.stats[27] > 0) {
+        this.stats[0] = this.stats[1];
+        this.setPosition(this.homeX, this.homeY);
+        this.setAnim(1);
         if (!this.hasAllyNearby()) {
-          this.stats[3] = 0;
+          this.props[3] = 0;
           this.setFlag(16);
           this.clearFlag(1024);
         }
       } else {
         this.clearFlag(8);
       }
-    } else if (this.params[4] == 0 && this.isAnimDone()) {
+    } else if (this.stats[4] == 0 && this.isAnimDone()) {
       this.clearFlag(16);
     }
     // end actGuard
   }
 
   public final void actFire() {
-    if (this.params[2] > 0) {
-      this.params[2] = (short)(this.params[2] - 1);
-      this.setAnimDir(this.facing);
+    if (this.stats[2] > 0) {
+      this.stats[2] = (short)(this.stats[2] - 1);
+      this.move(this.facing);
     }
     if (this.isAnimDone()) {
-      // params[27] is decremented each time this finishes; actGuard only revives while it stays
+      // stats[27] is decremented each time this finishes; actGuard only revives while it stays
       // above 0.
-      this.params[27] = (short)(this.params[27] - 1);
+      this.stats[27] = (short)(this.stats[27] - 1);
       this.setFlag(1024);
       this.setState((short)5);
     }
@@ -321,21 +321,21 @@ public final class Unit extends Actor {
     } else if (this.pendingAction == 8) {
       this.rotateTowardDir();
       this.commitFrame();
-      if (this.params[2] <= 0) {
+      if (this.stats[2] <= 0) {
         this.setState((short)0);
       } else {
-        --this.params[2];
+        --this.stats[2];
       }
-      this.setAnimDir(this.stats[14]);
+      this.move(this.props[14]);
     } else if (this.pendingAction >= 0 && this.pendingAction <= 7) {
-      this.stats[15] = this.pendingAction;
+      this.props[15] = this.pendingAction;
       if (this.rotateTowardDir()) {
-        this.setAnimDir(this.pendingAction);
-        // Builds up params[2] by one every second frame until it reaches params[21], then switches
+        this.move(this.pendingAction);
+        // Builds up stats[2] by one every second frame until it reaches stats[21], then switches
         // to walking.
-        if (this.params[2] < this.params[21]) {
+        if (this.stats[2] < this.stats[21]) {
           if (this.frameCounter % 2 == 0) {
-            this.params[2] = (short)(this.params[2] + 1);
+            this.stats[2] = (short)(this.stats[2] + 1);
           }
         } else {
           this.setState((short)1);
@@ -352,14 +352,14 @@ public final class Unit extends Actor {
     // Default action 8 keeps the current course. It is replaced by a direction 0-7, or by 9 when
     // the primary weapon is ready.
     this.pendingAction = 8;
-    // An armed unit (params[7] or params[10] not -1) moves toward its target only while farther
+    // An armed unit (stats[7] or stats[10] not -1) moves toward its target only while farther
     // than 40 units, stops when closer, and firing overrides moving.
-    if (this.params[7] != -1 || this.params[10] != -1) {
+    if (this.stats[7] != -1 || this.stats[10] != -1) {
       // -1000 marks "no target" (set by updateTargetPos), so there is nothing to walk toward.
       if (this.targetX != -1000 && this.targetY != -1000) {
         // Plain distance √(dx²+dy²); e.g. dx=30, dy=40 gives 50, which is over 40, so it keeps
         // moving.
-        int dist = TrigUtil.sqrt(Math.abs((this.stats[8] - this.targetX) * (this.stats[8] - this.targetX) + (this.stats[9] - this.targetY) * (this.stats[9] - this.targetY)));
+        int dist = TrigUtil.sqrt(Math.abs((this.props[8] - this.targetX) * (this.props[8] - this.targetX) + (this.props[9] - this.targetY) * (this.props[9] - this.targetY)));
         if (dist > 40) {
           this.pendingAction = this.dirTo(this.targetX, this.targetY, 8);
         } else {
@@ -382,7 +382,7 @@ public final class Unit extends Actor {
         this.pendingAction = this.dirTo(this.targetX, this.targetY, 8);
         this.pendingAction = (short)Actor.frameDir(this.pendingAction);
       } else {
-        int dist = TrigUtil.sqrt(Math.abs((this.stats[8] - this.targetX) * (this.stats[8] - this.targetX) + (this.stats[9] - this.targetY) * (this.stats[9] - this.targetY)));
+        int dist = TrigUtil.sqrt(Math.abs((this.props[8] - this.targetX) * (this.props[8] - this.targetX) + (this.props[9] - this.targetY) * (this.props[9] - this.targetY)));
         if (dist > 80) {
           this.pendingAction = this.dirTo(this.targetX, this.targetY, 8);
         }
@@ -391,10 +391,10 @@ public final class Unit extends Actor {
     // end decideAction
   }
 
-  public final void render(Graphics g, int x, int y) {
+  public final void paint(Graphics g, int x, int y) {
     int chargeFXOffY = 0;
     int chargeFXOffX = 0;
-    if (this.params[19] != 0) {
+    if (this.stats[19] != 0) {
       // The charge effect is offset by a pixel or two based on the committed facing; case 7 has no
       // break, which is harmless because it is last.
       switch (this.stateCopy[14]) {
@@ -423,91 +423,91 @@ public final class Unit extends Actor {
         }
       }
     }
-    if (this.params[19] != 0) {
-      switch (this.stats[3]) {
+    if (this.stats[19] != 0) {
+      switch (this.props[3]) {
         case 0: {
-          short artId = this.stats[6];
+          short artId = this.props[6];
           Sprite a = Actor.sprites[artId];
           if (this.primaryActive) {
-            a.drawFrame(g, 1, this.stats[14], this.primaryActive ? x + chargeFXOffX : x, this.primaryActive ? y + chargeFXOffY : y, false);
+            a.drawFrame(g, 1, this.props[14], this.primaryActive ? x + chargeFXOffX : x, this.primaryActive ? y + chargeFXOffY : y, false);
             break;
           }
           if (this.secondaryActive) {
-            a.drawFrame(g, 0, this.stats[14], x, y, false);
+            a.drawFrame(g, 0, this.props[14], x, y, false);
             break;
           }
-          a.drawFrame(g, 0, this.stats[14], x, y, false);
+          a.drawFrame(g, 0, this.props[14], x, y, false);
           break;
         }
         case 1: 
         case 6: {
-          short artId = this.stats[6];
+          short artId = this.props[6];
           Sprite a = Actor.sprites[artId];
           if (this.primaryActive) {
-            a.drawFrame(g, 1, this.stats[14], this.primaryActive ? x + chargeFXOffX : x, this.primaryActive ? y + chargeFXOffY : y, false);
+            a.drawFrame(g, 1, this.props[14], this.primaryActive ? x + chargeFXOffX : x, this.primaryActive ? y + chargeFXOffY : y, false);
             break;
           }
           if (this.secondaryActive) {
-            a.drawFrame(g, 0, this.stats[14], x, y, false);
+            a.drawFrame(g, 0, this.props[14], x, y, false);
             break;
           }
 
-          a.drawFrame(g, this.stats[7], this.animParams[0], x, y, false);
+          a.drawFrame(g, this.props[7], this.frameState[0], x, y, false);
           break;
         }
         case 3: {
-          short artId = this.stats[6];
+          short artId = this.props[6];
           Sprite a = Actor.sprites[artId];
-          a.drawFrame(g, 0, this.stats[14], x, y, false);
+          a.drawFrame(g, 0, this.props[14], x, y, false);
           break;
         }
         case 4: {
-          short artId = this.stats[6];
+          short artId = this.props[6];
           Sprite a = Actor.sprites[artId];
-          a.drawFrame(g, this.stats[7], this.animParams[0], x, y, false);
+          a.drawFrame(g, this.props[7], this.frameState[0], x, y, false);
           break;
         }
         case 5: {
-          short artId = this.stats[6];
+          short artId = this.props[6];
           Sprite a = Actor.sprites[artId];
-          a.drawFrame(g, this.stats[7], this.animParams[0], x, y, false);
+          a.drawFrame(g, this.props[7], this.frameState[0], x, y, false);
           break;
         }
         case 7: {
-          short artId = this.stats[6];
+          short artId = this.props[6];
           Sprite a = Actor.sprites[artId];
-          a.drawFrame(g, this.stats[7], this.animParams[0], x, y, false);
+          a.drawFrame(g, this.props[7], this.frameState[0], x, y, false);
           if (this.primaryActive) {
-            a.drawFrame(g, 1, this.stats[14], this.primaryActive ? x + chargeFXOffX : x, this.primaryActive ? y + chargeFXOffY : y, false);
+            a.drawFrame(g, 1, this.props[14], this.primaryActive ? x + chargeFXOffX : x, this.primaryActive ? y + chargeFXOffY : y, false);
             break;
           }
           if (this.secondaryActive) {
-            a.drawFrame(g, 0, this.stats[14], x, y, false);
+            a.drawFrame(g, 0, this.props[14], x, y, false);
             break;
           }
-          a.drawFrame(g, this.stats[7], this.animParams[0], x, y, false);
+          a.drawFrame(g, this.props[7], this.frameState[0], x, y, false);
         }
       }
     }
     Object dbgTX = null;
     Object dbgTY = null;
     if (this.isActive()) {
-      this.renderShadow(g, x, y);
+      this.drawBar(g, x, y);
     }
-    this.renderLayer(g, x, y, 100);
-    this.renderOverlay(g, x, y);
+    this.drawEffects(g, x, y, 100);
+    this.drawShadow(g, x, y);
   }
 
   public final void setCooldown(short ticks) {
-    this.params[2] = ticks;
+    this.stats[2] = ticks;
   }
 
   public final boolean isChargeReady() {
     // All four must hold: a primary weapon exists, an aim target was found, the unit has finished
-    // turning, and a random roll passes with about params[24] in 1000 odds, before the charge time
-    // params[8] is even checked.
-    if (this.params[7] >= 0 && this.primaryTargetIndex != -1 && this.stats[15] == this.stats[14] && TrigUtil.chance(this.params[24], 1000)) {
-      if (this.chargeTimer >= this.params[8]) {
+    // turning, and a random roll passes with about stats[24] in 1000 odds, before the charge time
+    // stats[8] is even checked.
+    if (this.stats[7] >= 0 && this.primaryTargetIndex != -1 && this.props[15] == this.props[14] && TrigUtil.chance(this.stats[24], 1000)) {
+      if (this.chargeTimer >= this.stats[8]) {
         return true;
       }
       return false;
@@ -521,28 +521,28 @@ public final class Unit extends Actor {
   }
 
   public final void updateProjectile() {
-    if (this.params[7] >= 0) {
+    if (this.stats[7] >= 0) {
       if (this.primaryActive) {
         this.chargeTimer = 0;
-        if (this.params[19] != 0 && this.params[19] == 1) {
-          this.targetPos = Actor.projectileSpawn(this.stats[6], (short)1, this.stateCopy[14], this.stats[8], this.stats[9]);
-          this.spawnEffect(this.stats[6], (short)2, this.targetPos[0], this.targetPos[1], 0, 0, true, (byte)1, 100);
+        if (this.stats[19] != 0 && this.stats[19] == 1) {
+          this.muzzle = Actor.muzzlePoint(this.props[6], (short)1, this.stateCopy[14], this.props[8], this.props[9]);
+          this.addEffect(this.props[6], (short)2, this.muzzle[0], this.muzzle[1], 0, 0, true, (byte)1, 100);
         }
         // With no aim target (-1) the shot goes to moveX/moveY, which updateAimPos sets to a point
-        // params[14] ahead of the committed facing.
+        // stats[14] ahead of the committed facing.
         if (this.primaryTargetIndex == -1) {
-          // 25 and 21 are passed for allies and enemies respectively; params[9] is the last
+          // 25 and 21 are passed for allies and enemies respectively; stats[9] is the last
           // argument to Effects.add.
-          Effects.add(this.targetPos[0], this.targetPos[1], this.params[7], this.moveX, this.moveY, this.isAlly() ? 25 : 21, this.params[9]);
+          Effects.launch(this.muzzle[0], this.muzzle[1], this.stats[7], this.moveX, this.moveY, this.isAlly() ? 25 : 21, this.stats[9]);
         } else if (this.stateCopy[14] == this.stateCopy[15]) {
-          Effects.add(this.targetPos[0], this.targetPos[1], this.params[7], this.moveX, this.moveY, this.isAlly() ? 25 : 21, this.params[9]);
+          Effects.launch(this.muzzle[0], this.muzzle[1], this.stats[7], this.moveX, this.moveY, this.isAlly() ? 25 : 21, this.stats[9]);
         } else {
           short aimDir = this.aimDirection();
-          int aimX = this.stats[8] + TrigUtil.offsetX(this.params[14], aimDir);
-          int aimY = this.stats[9] + TrigUtil.offsetY(this.params[14], aimDir);
-          Effects.add(this.targetPos[0], this.targetPos[1], this.params[7], aimX, aimY, this.isAlly() ? 25 : 21, this.params[9]);
+          int aimX = this.props[8] + TrigUtil.offsetX(this.stats[14], aimDir);
+          int aimY = this.props[9] + TrigUtil.offsetY(this.stats[14], aimDir);
+          Effects.launch(this.muzzle[0], this.muzzle[1], this.stats[7], aimX, aimY, this.isAlly() ? 25 : 21, this.stats[9]);
         }
-      } else if (this.chargeTimer < this.params[8]) {
+      } else if (this.chargeTimer < this.stats[8]) {
         ++this.chargeTimer;
       }
     }
@@ -550,9 +550,9 @@ public final class Unit extends Actor {
   }
 
   public final boolean isSecondaryReady() {
-    if (this.params[10] >= 0) {
+    if (this.stats[10] >= 0) {
       if (this.attackSlot != -1) {
-        if (this.secondaryTimer >= this.params[11]) {
+        if (this.secondaryTimer >= this.stats[11]) {
           return true;
         }
         return false;
@@ -568,19 +568,19 @@ public final class Unit extends Actor {
   }
 
   public final void updateSecondary() {
-    if (this.params[10] >= 0) {
+    if (this.stats[10] >= 0) {
       if (this.isSecondaryReady()) {
         this.startSecondary();
       }
       if (this.secondaryActive) {
         this.secondaryTimer = 0;
-        if (this.params[19] != 0 && this.params[19] == 1) {
-          this.targetPos = Actor.projectileSpawn(this.stats[6], (short)0, this.stats[14], this.stats[8], this.stats[9]);
+        if (this.stats[19] != 0 && this.stats[19] == 1) {
+          this.muzzle = Actor.muzzlePoint(this.props[6], (short)0, this.props[14], this.props[8], this.props[9]);
         }
         // attackSlot holds a unit index, not a slot in attackIds; isSecondaryReady ensures it is
         // not -1 before this runs when the weapon fires that tick.
-        Effects.add(this.targetPos[0], this.targetPos[1], this.params[10], GameCanvas.units[this.attackSlot].stats[8], GameCanvas.units[this.attackSlot].stats[9], this.isAlly() ? 25 : 21, this.params[12]);
-      } else if (this.secondaryTimer < this.params[11]) {
+        Effects.launch(this.muzzle[0], this.muzzle[1], this.stats[10], GameCanvas.entities[this.attackSlot].props[8], GameCanvas.entities[this.attackSlot].props[9], this.isAlly() ? 25 : 21, this.stats[12]);
+      } else if (this.secondaryTimer < this.stats[11]) {
         ++this.secondaryTimer;
       }
     }
@@ -588,33 +588,33 @@ public final class Unit extends Actor {
   }
 
   public final boolean rotateTowardDir() {
-    if (this.stats[14] != this.stats[15]) {
+    if (this.props[14] != this.props[15]) {
       // Picks the shorter way round the 8-direction ring: from facing 6 to target 1 the gap is 5,
       // so it steps +1 and wraps 7 to 0 rather than walking back through 5, 4, 3, 2.
-      if (this.stats[15] > this.stats[14] && this.stats[15] - this.stats[14] <= 4 || this.stats[15] < this.stats[14] && this.stats[14] - this.stats[15] > 4) {
-        // A step is taken only once turnCounter has reached params[18], so a larger value turns
-        // more slowly; with params[18] = 0 every call turns one step.
-        if (this.turnCounter >= this.params[18]) {
+      if (this.props[15] > this.props[14] && this.props[15] - this.props[14] <= 4 || this.props[15] < this.props[14] && this.props[14] - this.props[15] > 4) {
+        // A step is taken only once turnCounter has reached stats[18], so a larger value turns
+        // more slowly; with stats[18] = 0 every call turns one step.
+        if (this.turnCounter >= this.stats[18]) {
           // Facing only changes when the counter allows, yet turnCounter still goes up below, so
           // the wait counts calls.
-          this.stats[14] = (short)(this.stats[14] + 1);
+          this.props[14] = (short)(this.props[14] + 1);
           this.turnCounter = 0;
         }
-        if (this.stats[14] > 7) {
-          this.stats[14] = 0;
+        if (this.props[14] > 7) {
+          this.props[14] = 0;
         }
       } else {
-        if (this.turnCounter >= this.params[18]) {
-          this.stats[14] = (short)(this.stats[14] - 1);
+        if (this.turnCounter >= this.stats[18]) {
+          this.props[14] = (short)(this.props[14] - 1);
           this.turnCounter = 0;
         }
-        if (this.stats[14] < 0) {
-          this.stats[14] = 7;
+        if (this.props[14] < 0) {
+          this.props[14] = 7;
         }
       }
       ++this.turnCounter;
       // Returns false while still turning; callers such as actIdle only change state once this
-      // returns true, meaning the unit already faces stats[15].
+      // returns true, meaning the unit already faces props[15].
       return false;
     }
     this.turnCounter = 0;
@@ -623,23 +623,23 @@ public final class Unit extends Actor {
 
   public final boolean commitFrame() {
     // Copies the facing into both stateCopy[15] and stateCopy[14]; render, aimDirection and
-    // updateProjectile read this committed facing, not the live stats[14].
-    this.stateCopy[15] = this.stats[14];
+    // updateProjectile read this committed facing, not the live props[14].
+    this.stateCopy[15] = this.props[14];
     this.stateCopy[14] = this.stateCopy[15];
     return true;
   }
 
   public final void updateAimPos() {
     if (this.aimTarget == -2) {
-      this.moveX = GameCanvas.player.stats[8];
-      this.moveY = GameCanvas.player.stats[9];
+      this.moveX = GameCanvas.player.props[8];
+      this.moveY = GameCanvas.player.props[9];
     } else if (this.aimTarget == -1) {
       short aimDir = this.aimDirection();
-      this.moveX = this.stats[8] + TrigUtil.offsetX(this.params[14], aimDir);
-      this.moveY = this.stats[9] + TrigUtil.offsetY(this.params[14], aimDir);
+      this.moveX = this.props[8] + TrigUtil.offsetX(this.stats[14], aimDir);
+      this.moveY = this.props[9] + TrigUtil.offsetY(this.stats[14], aimDir);
     } else {
-      this.moveX = GameCanvas.units[this.aimTarget].stats[8];
-      this.moveY = GameCanvas.units[this.aimTarget].stats[9];
+      this.moveX = GameCanvas.entities[this.aimTarget].props[8];
+      this.moveY = GameCanvas.entities[this.aimTarget].props[9];
     }
   }
 
@@ -648,18 +648,18 @@ public final class Unit extends Actor {
       this.targetX = -1000;
       this.targetY = -1000;
     } else if (this.targetSlot == -2) {
-      this.targetX = GameCanvas.player.stats[8];
-      this.targetY = GameCanvas.player.stats[9];
+      this.targetX = GameCanvas.player.props[8];
+      this.targetY = GameCanvas.player.props[9];
     } else {
       // targetSlot indexes nearbyIds, while aimTarget and attackSlot hold unit indices directly;
       // -2 always means the player.
-      this.targetX = GameCanvas.units[this.nearbyIds[this.targetSlot]].stats[8];
-      this.targetY = GameCanvas.units[this.nearbyIds[this.targetSlot]].stats[9];
+      this.targetX = GameCanvas.entities[this.nearbyIds[this.targetSlot]].props[8];
+      this.targetY = GameCanvas.entities[this.nearbyIds[this.targetSlot]].props[9];
     }
   }
 
   /**
-   * Enemies look for allies and allies look for enemies within the params[22] x params[23]
+   * Enemies look for allies and allies look for enemies within the stats[22] x stats[23]
    * rectangle; at most 30 are kept and the rest are dropped.
    */
   public final void scanTargets() {
@@ -671,22 +671,22 @@ public final class Unit extends Actor {
     this.targetSlot = -1;
     if (this.isEnemy()) {
       int i2 = 0;
-      while (i2 < GameCanvas.allyCount) {
-        if (GameCanvas.units[GameCanvas.allyIndices[i2]] != null && GameCanvas.units[GameCanvas.allyIndices[i2]].isAlly() && GameCanvas.units[GameCanvas.allyIndices[i2]].isActive() && TrigUtil.isInRect(0, this.stats[8], this.stats[9], this.params[22], this.params[23], GameCanvas.units[GameCanvas.allyIndices[i2]].stats[8], GameCanvas.units[GameCanvas.allyIndices[i2]].stats[9])) {
-          this.addTarget(GameCanvas.allyIndices[i2]);
+      while (i2 < GameCanvas.countA) {
+        if (GameCanvas.entities[GameCanvas.listA[i2]] != null && GameCanvas.entities[GameCanvas.listA[i2]].isAlly() && GameCanvas.entities[GameCanvas.listA[i2]].isActive() && TrigUtil.isInCone(0, this.props[8], this.props[9], this.stats[22], this.stats[23], GameCanvas.entities[GameCanvas.listA[i2]].props[8], GameCanvas.entities[GameCanvas.listA[i2]].props[9])) {
+          this.addTarget(GameCanvas.listA[i2]);
         }
         ++i2;
       }
     } else if (this.isAlly()) {
       int j = 0;
-      while (j < GameCanvas.enemyCount) {
-        if (GameCanvas.units[GameCanvas.enemyIndices[j]] != null && GameCanvas.units[GameCanvas.enemyIndices[j]].isEnemy() && GameCanvas.units[GameCanvas.enemyIndices[j]].isActive() && TrigUtil.isInRect(0, this.stats[8], this.stats[9], this.params[22], this.params[23], GameCanvas.units[GameCanvas.enemyIndices[j]].stats[8], GameCanvas.units[GameCanvas.enemyIndices[j]].stats[9])) {
-          this.addTarget(GameCanvas.enemyIndices[j]);
+      while (j < GameCanvas.countC) {
+        if (GameCanvas.entities[GameCanvas.listC[j]] != null && GameCanvas.entities[GameCanvas.listC[j]].isEnemy() && GameCanvas.entities[GameCanvas.listC[j]].isActive() && TrigUtil.isInCone(0, this.props[8], this.props[9], this.stats[22], this.stats[23], GameCanvas.entities[GameCanvas.listC[j]].props[8], GameCanvas.entities[GameCanvas.listC[j]].props[9])) {
+          this.addTarget(GameCanvas.listC[j]);
         }
         ++j;
       }
     }
-    this.playerNear = TrigUtil.isInRect(0, this.stats[8], this.stats[9], this.params[22], this.params[23], GameCanvas.player.stats[8], GameCanvas.player.stats[9]);
+    this.playerNear = TrigUtil.isInCone(0, this.props[8], this.props[9], this.stats[22], this.stats[23], GameCanvas.player.props[8], GameCanvas.player.props[9]);
     this.pickTarget(false);
   }
 
@@ -718,7 +718,7 @@ public final class Unit extends Actor {
         int i = 0;
         // The list is filled from the front, so the first -1 ends it.
         while (i < this.nearbyIds.length && this.nearbyIds[i] != -1) {
-          int tmpDist = TrigUtil.sqrt(Math.abs((this.stats[8] - GameCanvas.units[this.nearbyIds[i]].stats[8]) * (this.stats[8] - GameCanvas.units[this.nearbyIds[i]].stats[8]) + (this.stats[9] - GameCanvas.units[this.nearbyIds[i]].stats[9]) * (this.stats[9] - GameCanvas.units[this.nearbyIds[i]].stats[9])));
+          int tmpDist = TrigUtil.sqrt(Math.abs((this.props[8] - GameCanvas.entities[this.nearbyIds[i]].props[8]) * (this.props[8] - GameCanvas.entities[this.nearbyIds[i]].props[8]) + (this.props[9] - GameCanvas.entities[this.nearbyIds[i]].props[9]) * (this.props[9] - GameCanvas.entities[this.nearbyIds[i]].props[9])));
           if (tmpDist < distToTarget) {
             distToTarget = tmpDist;
             this.targetSlot = i;
@@ -726,14 +726,14 @@ public final class Unit extends Actor {
           ++i;
         }
         if (this.playerNear) {
-          int playerDist = TrigUtil.sqrt(Math.abs((this.stats[8] - GameCanvas.player.stats[8]) * (this.stats[8] - GameCanvas.player.stats[8]) + (this.stats[9] - GameCanvas.player.stats[9]) * (this.stats[9] - GameCanvas.player.stats[9])));
+          int playerDist = TrigUtil.sqrt(Math.abs((this.props[8] - GameCanvas.player.props[8]) * (this.props[8] - GameCanvas.player.props[8]) + (this.props[9] - GameCanvas.player.props[9]) * (this.props[9] - GameCanvas.player.props[9])));
           if (this.isEnemy()) {
             // An enemy prefers the player only when the player is strictly closer than the nearest
             // unit; an unarmed ally always prefers the player when it is near.
             if (playerDist < distToTarget) {
               this.targetSlot = -2;
             }
-          } else if (this.isAlly() && this.params[7] == -1 && this.params[10] == -1) {
+          } else if (this.isAlly() && this.stats[7] == -1 && this.stats[10] == -1) {
             this.targetSlot = -2;
           }
         }
@@ -743,11 +743,11 @@ public final class Unit extends Actor {
   }
 
   /**
-   * Units without a primary weapon (params[7] == -1) skip this scan and keep their old aimTarget
+   * Units without a primary weapon (stats[7] == -1) skip this scan and keep their old aimTarget
    * and primaryTargetIndex.
    */
   public final void scanFriendTargets() {
-    if (this.params[7] == -1) {
+    if (this.stats[7] == -1) {
       return;
     }
     int i = 0;
@@ -760,23 +760,23 @@ public final class Unit extends Actor {
     short aimDir = this.aimDirection();
     if (this.isAlly()) {
       int i2 = 0;
-      while (i2 < GameCanvas.enemyCount) {
-        if (GameCanvas.units[GameCanvas.enemyIndices[i2]] != null && GameCanvas.units[GameCanvas.enemyIndices[i2]].isEnemy() && GameCanvas.units[GameCanvas.enemyIndices[i2]].isActive() && TrigUtil.isInRect(aimDir, this.stats[8], this.stats[9], this.params[13], this.params[14], GameCanvas.units[GameCanvas.enemyIndices[i2]].stats[8], GameCanvas.units[GameCanvas.enemyIndices[i2]].stats[9])) {
-          this.addAllyTarget(GameCanvas.enemyIndices[i2]);
+      while (i2 < GameCanvas.countC) {
+        if (GameCanvas.entities[GameCanvas.listC[i2]] != null && GameCanvas.entities[GameCanvas.listC[i2]].isEnemy() && GameCanvas.entities[GameCanvas.listC[i2]].isActive() && TrigUtil.isInCone(aimDir, this.props[8], this.props[9], this.stats[13], this.stats[14], GameCanvas.entities[GameCanvas.listC[i2]].props[8], GameCanvas.entities[GameCanvas.listC[i2]].props[9])) {
+          this.addAllyTarget(GameCanvas.listC[i2]);
         }
         ++i2;
       }
     } else if (this.isEnemy()) {
       int j = 0;
-      while (j < GameCanvas.allyCount) {
-        if (GameCanvas.units[GameCanvas.allyIndices[j]] != null && GameCanvas.units[GameCanvas.allyIndices[j]].isAlly() && GameCanvas.units[GameCanvas.allyIndices[j]].isActive() && TrigUtil.isInRect(aimDir, this.stats[8], this.stats[9], this.params[13], this.params[14], GameCanvas.units[GameCanvas.allyIndices[j]].stats[8], GameCanvas.units[GameCanvas.allyIndices[j]].stats[9])) {
-          this.addAllyTarget(GameCanvas.allyIndices[j]);
+      while (j < GameCanvas.countA) {
+        if (GameCanvas.entities[GameCanvas.listA[j]] != null && GameCanvas.entities[GameCanvas.listA[j]].isAlly() && GameCanvas.entities[GameCanvas.listA[j]].isActive() && TrigUtil.isInCone(aimDir, this.props[8], this.props[9], this.stats[13], this.stats[14], GameCanvas.entities[GameCanvas.listA[j]].props[8], GameCanvas.entities[GameCanvas.listA[j]].props[9])) {
+          this.addAllyTarget(GameCanvas.listA[j]);
         }
         ++j;
       }
     }
     if (this.isEnemy()) {
-      this.leaderNear = TrigUtil.isInRect(aimDir, this.stats[8], this.stats[9], this.params[13], this.params[14], GameCanvas.player.stats[8], GameCanvas.player.stats[9]);
+      this.leaderNear = TrigUtil.isInCone(aimDir, this.props[8], this.props[9], this.stats[13], this.stats[14], GameCanvas.player.props[8], GameCanvas.player.props[9]);
     } else {
       this.leaderNear = false;
     }
@@ -832,18 +832,18 @@ public final class Unit extends Actor {
   }
 
   /**
-   * Returns 0 when params[19] is 0, so such units aim in the fixed zero direction.
+   * Returns 0 when stats[19] is 0, so such units aim in the fixed zero direction.
    */
   public final short aimDirection() {
     short aimDir = 0;
-    if (this.params[19] != 0) {
-      aimDir = Actor.dirToAngle(this.stateCopy[14], 8);
+    if (this.stats[19] != 0) {
+      aimDir = Actor.toAngle(this.stateCopy[14], 8);
     }
     return aimDir;
   }
 
   public final void scanAttackTargets() {
-    if (this.params[10] == -1) {
+    if (this.stats[10] == -1) {
       return;
     }
     int i = 0;
@@ -854,19 +854,19 @@ public final class Unit extends Actor {
     short dir = this.currentDir();
     if (this.isAlly()) {
       int i2 = 0;
-      while (i2 < GameCanvas.enemyCount) {
+      while (i2 < GameCanvas.countC) {
         // Unlike the other scans, this one also requires canAffect with 8 and uses the live facing
-        // stats[14] instead of the committed one.
-        if (GameCanvas.units[GameCanvas.enemyIndices[i2]] != null && GameCanvas.units[GameCanvas.enemyIndices[i2]].isEnemy() && GameCanvas.units[GameCanvas.enemyIndices[i2]].isActive() && Actor.canAffect(GameCanvas.units[GameCanvas.enemyIndices[i2]], 8) && TrigUtil.isInRect(dir, this.stats[8], this.stats[9], this.params[15], this.params[16], GameCanvas.units[GameCanvas.enemyIndices[i2]].stats[8], GameCanvas.units[GameCanvas.enemyIndices[i2]].stats[9])) {
-          this.addAttackTarget(GameCanvas.enemyIndices[i2]);
+        // props[14] instead of the committed one.
+        if (GameCanvas.entities[GameCanvas.listC[i2]] != null && GameCanvas.entities[GameCanvas.listC[i2]].isEnemy() && GameCanvas.entities[GameCanvas.listC[i2]].isActive() && Actor.isKind(GameCanvas.entities[GameCanvas.listC[i2]], 8) && TrigUtil.isInCone(dir, this.props[8], this.props[9], this.stats[15], this.stats[16], GameCanvas.entities[GameCanvas.listC[i2]].props[8], GameCanvas.entities[GameCanvas.listC[i2]].props[9])) {
+          this.addAttackTarget(GameCanvas.listC[i2]);
         }
         ++i2;
       }
     } else if (this.isEnemy()) {
       int i2 = 0;
-      while (i2 < GameCanvas.allyCount) {
-        if (GameCanvas.units[GameCanvas.allyIndices[i2]] != null && GameCanvas.units[GameCanvas.allyIndices[i2]].isAlly() && GameCanvas.units[GameCanvas.allyIndices[i2]].isActive() && Actor.canAffect(GameCanvas.units[GameCanvas.allyIndices[i2]], 8) && TrigUtil.isInRect(dir, this.stats[8], this.stats[9], this.params[15], this.params[16], GameCanvas.units[GameCanvas.allyIndices[i2]].stats[8], GameCanvas.units[GameCanvas.allyIndices[i2]].stats[9])) {
-          this.addAttackTarget(GameCanvas.allyIndices[i2]);
+      while (i2 < GameCanvas.countA) {
+        if (GameCanvas.entities[GameCanvas.listA[i2]] != null && GameCanvas.entities[GameCanvas.listA[i2]].isAlly() && GameCanvas.entities[GameCanvas.listA[i2]].isActive() && Actor.isKind(GameCanvas.entities[GameCanvas.listA[i2]], 8) && TrigUtil.isInCone(dir, this.props[8], this.props[9], this.stats[15], this.stats[16], GameCanvas.entities[GameCanvas.listA[i2]].props[8], GameCanvas.entities[GameCanvas.listA[i2]].props[9])) {
+          this.addAttackTarget(GameCanvas.listA[i2]);
         }
         ++i2;
       }
@@ -894,12 +894,12 @@ public final class Unit extends Actor {
   }
 
   public final short currentDir() {
-    return Actor.dirToAngle(this.stats[14], 8);
+    return Actor.toAngle(this.props[14], 8);
   }
 
   public final void attackNearby() {
     short[] entIds;
-    if ((entIds = TileMap.entitiesAt(this.stats[8], this.stats[9])) != null) {
+    if ((entIds = TileMap.entitiesAt(this.props[8], this.props[9])) != null) {
       int i = 0;
       while (i < entIds.length) {
         Actor otherEnt;
@@ -907,28 +907,28 @@ public final class Unit extends Actor {
           // Only the first branch can ever run, because every condition is identical; the damage
           // is 1000 at the offset hitBox[0], hitBox[1].
           if (this.isAlly()) {
-            if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[1], 2, 1000);
-            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[3], 2, 1000);
-            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[3], 2, 1000);
-            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[1], 2, 1000);
-            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8], this.stats[9], 2, 1000);
+            if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[0], this.props[9] + this.hitBox[1], 2, 1000);
+            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[2], this.props[9] + this.hitBox[3], 2, 1000);
+            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[0], this.props[9] + this.hitBox[3], 2, 1000);
+            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[2], this.props[9] + this.hitBox[1], 2, 1000);
+            } else if (!otherEnt.isAlly() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8], this.props[9], 2, 1000);
             }
           } else if (this.isEnemy()) {
-            if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[1], 2, 1000);
-            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[3], 2, 1000);
-            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[3], 2, 1000);
-            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[1], 2, 1000);
-            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.canAffect(otherEnt, 2)) {
-              otherEnt.takeHit(this.stats[8], this.stats[9], 2, 1000);
+            if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[0], this.props[9] + this.hitBox[1], 2, 1000);
+            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[2], this.props[9] + this.hitBox[3], 2, 1000);
+            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[0], this.props[9] + this.hitBox[3], 2, 1000);
+            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8] + this.hitBox[2], this.props[9] + this.hitBox[1], 2, 1000);
+            } else if (!otherEnt.isEnemy() && otherEnt.isActive() && Actor.isKind(otherEnt, 2)) {
+              otherEnt.takeDamage(this.props[8], this.props[9], 2, 1000);
             }
           }
         }
@@ -940,7 +940,7 @@ public final class Unit extends Actor {
   }
 
   public final short dirTo(int wx, int wy, int dirCount) {
-    return Actor.dirIndex(wx - this.stats[8], wy - this.stats[9], dirCount);
+    return Actor.directionTo(wx - this.props[8], wy - this.props[9], dirCount);
   }
 
   public final void clearFlags() {
@@ -951,14 +951,14 @@ public final class Unit extends Actor {
   public final boolean hasAllyNearby() {
     Actor a = null;
     a = GameCanvas.player;
-    if (a != null && a != this && a.hasFlag(16) && Actor.canAffect(a, 32) && TrigUtil.boxesOverlap(this.hitBox, a.hitBox)) {
+    if (a != null && a != this && a.hasFlag(16) && Actor.isKind(a, 32) && TrigUtil.boxesOverlap(this.hitBox, a.hitBox)) {
       return true;
     }
-    int i = GameCanvas.units.length;
+    int i = GameCanvas.entities.length;
     // Walks from the end down to index 1; index 0 is never checked here.
     while (--i > 0) {
       Actor u;
-      if ((u = GameCanvas.units[i]) == null || u == this || !u.hasFlag(16) || !Actor.canAffect(u, 32) || !TrigUtil.boxesOverlap(this.hitBox, u.hitBox)) continue;
+      if ((u = GameCanvas.entities[i]) == null || u == this || !u.hasFlag(16) || !Actor.isKind(u, 32) || !TrigUtil.boxesOverlap(this.hitBox, u.hitBox)) continue;
       return true;
     }
     return false;

@@ -13,7 +13,7 @@ import calrarel.CalraRel;
  * drawn each frame, but only the top page gets input. Each page has an init, input and draw entry
  * chosen by the dispatch switches.
  */
-public final class w {
+public final class CampaignScreen {
 
 	// 三个字符的宽度（列表项右侧文字的留白）
 	private static int threeCharsWidth;
@@ -292,7 +292,7 @@ public final class w {
 	 * pager ignores navigation but not those two keys only if navigation was not pressed.
 	 */
 	private static int handleListInput(byte[] pager) {
-		if (KeyInput.isPressed(2)) {
+		if (KeyInput.matchesPressed(2)) {
 			if (pager[2] <= 0)
 				return 0;
 			pager[0]++;
@@ -304,7 +304,7 @@ public final class w {
 				if (pager[1] > pager[2] - 1)
 					pager[1] = 0;
 			}
-		} else if (KeyInput.isPressed(1)) {
+		} else if (KeyInput.matchesPressed(1)) {
 			if (pager[2] <= 0)
 				return 0;
 			pager[0]--;
@@ -320,10 +320,10 @@ public final class w {
 				}
 			}
 		} else {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				return -1;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				return -2;
 			}
 		}
@@ -456,17 +456,17 @@ public final class w {
 	 */
 	private static int handlePagerInput(byte[] pager) {
 		int ret = 0;
-		if (pager[2] == 0 && KeyInput.isPressed(4) || pager[2] == 1 && KeyInput.isPressed(1)) {
+		if (pager[2] == 0 && KeyInput.matchesPressed(4) || pager[2] == 1 && KeyInput.matchesPressed(1)) {
 			pager[0] = --pager[0] < 0 ? (byte) (pager[1] - 1) : pager[0];
 		}
-		if (pager[2] == 0 && KeyInput.isPressed(8) || pager[2] == 1 && KeyInput.isPressed(2)) {
+		if (pager[2] == 0 && KeyInput.matchesPressed(8) || pager[2] == 1 && KeyInput.matchesPressed(2)) {
 			// Moving past the last option wraps to 0. A count of 0 would leave the cursor at 0 or
 			// -1.
 			pager[0] = ++pager[0] > pager[1] - 1 ? (byte) 0 : pager[0];
 		}
-		if (KeyInput.isPressed(327680)) {
+		if (KeyInput.matchesPressed(327680)) {
 			ret = -1;
-		} else if (KeyInput.isPressed(131072)) {
+		} else if (KeyInput.matchesPressed(131072)) {
 			ret = -2;
 		}
 		return ret;
@@ -602,7 +602,7 @@ public final class w {
 
 			// Image definitions are {image index, source x, source y, width, height}. The frame is
 			// centred on its offset, and the sheet for that image index must be loaded.
-			GameCanvas.drawFrame(g, images[def[0]], def[1], def[2], def[3], def[4], px + data[i++] - (def[3] >> 1), py + data[i++] - (def[4] >> 1), 20, ax);
+			GameCanvas.drawImageRegion(g, images[def[0]], def[1], def[2], def[3], def[4], px + data[i++] - (def[3] >> 1), py + data[i++] - (def[4] >> 1), 20, ax);
 		}
 	}
 
@@ -754,10 +754,10 @@ public final class w {
 	}
 
 	private static int readAction() {
-		if (KeyInput.isPressed(327680)) {
+		if (KeyInput.matchesPressed(327680)) {
 			return -1;
 		}
-		if (KeyInput.isPressed(131072)) {
+		if (KeyInput.matchesPressed(131072)) {
 			return -2;
 		}
 		return 0;
@@ -900,40 +900,40 @@ public final class w {
 	private static final void handleMainMenuInput() {
 		int action;
 		if (continueConfirm) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				continueConfirm = false;
 				return;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				continueConfirm = false;
 				return;
 			}
 			return;
 		}
 		if (newGameConfirm) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				// Confirming a new game wipes the save record and the game data, then resets the
 				// chapter and unit cursors before the mission page opens.
 				GameCanvas.deleteRecord("RMS_GAME_s40");
-				GameCanvas.deleteAll();
+				GameCanvas.resetProgress();
 				resetMissionData();
 				popScreen();
 				pushScreen(1);
 				newGameConfirm = false;
 				return;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				newGameConfirm = false;
 			}
 			return;
 		}
 		if (exitConfirm) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				popScreen();
 				GameCanvas.exitGame();
 				return;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				exitConfirm = false;
 			}
 			return;
@@ -948,7 +948,7 @@ public final class w {
 					newGameConfirm = true;
 					return;
 				}
-				GameCanvas.deleteAll();
+				GameCanvas.resetProgress();
 				resetMissionData();
 				popScreen();// main menu
 				pushScreen(1);// start new game
@@ -1092,9 +1092,9 @@ public final class w {
 	 * chapter and its first row; within a chapter it steps down one row with wrap.
 	 */
 	private static final void advanceLevel() {
-		if (GameCanvas.currentLevel < lastLevel + 1) {
-			int[] curPos = findLevelIndex(GameCanvas.currentLevel);
-			int[] nextPos = findLevelIndex(GameCanvas.currentLevel + 1);
+		if (GameCanvas.curScene < lastLevel + 1) {
+			int[] curPos = findLevelIndex(GameCanvas.curScene);
+			int[] nextPos = findLevelIndex(GameCanvas.curScene + 1);
 			if (curPos[0] != nextPos[0]) {
 				storyCursor[0] = (byte) nextPos[0];
 				storyPagers[storyCursor[0]][0] = 0;
@@ -1125,11 +1125,11 @@ public final class w {
 
 	private static final void handleStoryInput() {
 		if (unitLocked) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				unitLocked = false;
 				return;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				unitLocked = false;
 				return;
 			}
@@ -1166,7 +1166,7 @@ public final class w {
 			break;
 		}
 		// Any navigation key restarts the story scroll from the bottom of the text rect.
-		if (KeyInput.isPressed(4) || KeyInput.isPressed(1) || KeyInput.isPressed(8) || KeyInput.isPressed(2)) {
+		if (KeyInput.matchesPressed(4) || KeyInput.matchesPressed(1) || KeyInput.matchesPressed(8) || KeyInput.matchesPressed(2)) {
 			int[][] layout = findLayout(262144);
 			scrollOffset = layout[5][4];
 		}
@@ -1201,7 +1201,7 @@ public final class w {
 
 	private static void drawFunds(Graphics g) {
 		int[][] layout = findLayout(262144);
-		drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.score)
+		drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.point)
 				.toString(), layout[0], 0, 4258048, 17);
 	}
 
@@ -1229,10 +1229,10 @@ public final class w {
 		// that check.
 		int action = handleListInput(unitCursor);
 		if (unitRareFlag) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				unitRareFlag = false;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				unitRareFlag = false;
 				return;
 			}
@@ -1363,8 +1363,8 @@ public final class w {
 	}
 
 	private static boolean canAffordUnit() {
-		// Column 26 is the price, compared against GameCanvas.score.
-		if (Fighter.statTable[selectedUnit][26] <= GameCanvas.score) {
+		// Column 26 is the price, compared against GameCanvas.point.
+		if (Fighter.statTable[selectedUnit][26] <= GameCanvas.point) {
 			return true;
 		}
 		return false;
@@ -1372,11 +1372,11 @@ public final class w {
 
 	private static final void handleBuyInput() {
 		if (buyConfirm) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				if (canAffordUnit()) {
 					// A purchase deducts the price and marks the unit owned, so it starts without
 					// the purchase step next time.
-					GameCanvas.score -= Fighter.statTable[selectedUnit][26];
+					GameCanvas.point -= Fighter.statTable[selectedUnit][26];
 					Fighter.statTable[selectedUnit][23] = 2;
 					needsPurchase = false;
 					buyConfirm = false;
@@ -1387,29 +1387,29 @@ public final class w {
 				}
 				return;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				buyConfirm = false;
 				return;
 			}
 			return;
 		}
 		if (buySuccess) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				buySuccess = false;
 				return;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				buySuccess = false;
 				return;
 			}
 			return;
 		}
 		if (buyFailed) {
-			if (KeyInput.isPressed(327680)) {
+			if (KeyInput.matchesPressed(327680)) {
 				buyFailed = false;
 				return;
 			}
-			if (KeyInput.isPressed(131072)) {
+			if (KeyInput.matchesPressed(131072)) {
 				buyFailed = false;
 				return;
 			}
@@ -1424,9 +1424,9 @@ public final class w {
 				buyConfirm = true;
 				return;
 			}
-			GameCanvas.nextLevel = -1;
-			GameCanvas.currentLevel = -1;
-			GameCanvas.unitChoice = selectedUnit;
+			GameCanvas.prevScene = -1;
+			GameCanvas.curScene = -1;
+			GameCanvas.heroIndex = selectedUnit;
 			popScreen();
 			GameCanvas.startLevel(pendingUnit);
 			return;
@@ -1501,7 +1501,7 @@ public final class w {
 	}
 
 	private static final void loadDifficulty() {
-		difficultyChoice[0] = (byte) GameCanvas.difficulty;
+		difficultyChoice[0] = (byte) GameCanvas.bonusPoints;
 	}
 
 	private static final void handleDifficultyInput() {
@@ -1529,7 +1529,7 @@ public final class w {
 		}
 
 		case -1: {
-			GameCanvas.difficulty = difficultyChoice[0];
+			GameCanvas.bonusPoints = difficultyChoice[0];
 			// Confirming saves the config record, then returns to whichever page opened this one.
 			GameCanvas.saveRecord("RMS_CONFIG_s40", 1);
 			if (prevIndex == 0) {
@@ -1674,7 +1674,7 @@ public final class w {
 	 */
 	private static final void initLoading() {
 		messageIndex = 0;
-		starsEarned = GameCanvas.ratingToStars(GameCanvas.calculateRating());
+		starsEarned = GameCanvas.rankFromScore(GameCanvas.computeScore());
 		resultFirst = true;
 	}
 
@@ -1685,11 +1685,11 @@ public final class w {
 	 */
 	private static final void updateLoading() {
 		if (scoreReady) {
-			if (KeyInput.anyKeyPressed()) {
+			if (KeyInput.anyPressed()) {
 				messageIndex++;
 				if (messageIndex == resultMessages.size()) {
 					scoreReady = false;
-					if (GameCanvas.currentLevel == lastLevel) {
+					if (GameCanvas.curScene == lastLevel) {
 						popScreen();// Results
 						pushScreen(15);// Credits
 						return;
@@ -1701,17 +1701,17 @@ public final class w {
 			}
 			return;
 		}
-		if (KeyInput.anyKeyPressed()) {
+		if (KeyInput.anyPressed()) {
 			if (resultFirst) {
 				resultFirst = false;
 				return;
 			}
 			if (!resultFirst) {
-				int[] pos = findLevelIndex(GameCanvas.currentLevel);
+				int[] pos = findLevelIndex(GameCanvas.curScene);
 				// Stars are stored only when they beat the old count, so a replay never lowers
 				// them.
 				if (starCounts[pos[0]][pos[1]] < starsEarned) {
-					if (GameCanvas.currentLevel == lastLevel) {
+					if (GameCanvas.curScene == lastLevel) {
 						// Clearing the final level sets the fifth row of starCounts to 0.
 						for (int j = 0; j < starCounts[4].length; j++) {
 							starCounts[4][j] = 0;
@@ -1721,8 +1721,8 @@ public final class w {
 				}
 				resultMessages.removeAllElements();
 				byte[][] unlocks = GameCanvas.collectUnlocks();
-				if (GameCanvas.currentLevel < lastLevel) {
-					int[] nextPos = findLevelIndex(GameCanvas.currentLevel + 1);
+				if (GameCanvas.curScene < lastLevel) {
+					int[] nextPos = findLevelIndex(GameCanvas.curScene + 1);
 					resultMessages.addElement(new StringBuffer().append(nextPos[0] + 1).append("-")
 							.append(nextPos[1] + 1)
 							.append("关卡已经可以进行").toString());
@@ -1753,7 +1753,7 @@ public final class w {
 
 	private static final int getProgressPercent() {
 		// A zero in stats[1] would divide by zero.
-		return (GameCanvas.hero.stats[0] * 100) / GameCanvas.hero.stats[1];
+		return (GameCanvas.player.stats[0] * 100) / GameCanvas.player.stats[1];
 	}
 
 	private static final void drawResultScreen(Graphics g) {
@@ -1766,7 +1766,7 @@ public final class w {
 		for (int i = 0; i < resultLabels.length; i++) {
 			drawOutlinedText(g, resultLabels[i], layout[1 + i], 0, 4258048, 17);
 		}
-		drawElapsedTime(g, GameCanvas.elapsedTicks, layout[9], false);
+		drawElapsedTime(g, GameCanvas.frameTicks, layout[9], false);
 		// While resultFirst is true, each number counts up with frameCounter and stops at its real
 		// value.
 		if (resultFirst) {
@@ -1775,32 +1775,32 @@ public final class w {
 					.append("%")
 					.toString(), layout[10], 0, 4258048, 17);
 			drawOutlinedText(g, new StringBuffer().append("")
-					.append(elapsed > GameCanvas.killCount ? GameCanvas.killCount : elapsed)
+					.append(elapsed > GameCanvas.killCountC ? GameCanvas.killCountC : elapsed)
 					.toString(), layout[11], 0, 4258048, 17);
 			drawOutlinedText(g, new StringBuffer().append("")
-					.append(elapsed > GameCanvas.shotCount ? GameCanvas.shotCount : elapsed)
+					.append(elapsed > GameCanvas.killCountA ? GameCanvas.killCountA : elapsed)
 					.toString(), layout[12], 0, 4258048, 17);
 			drawOutlinedText(g, new StringBuffer().append("")
-					.append(elapsed > GameCanvas.hitCount ? GameCanvas.hitCount : elapsed)
+					.append(elapsed > GameCanvas.killCountB ? GameCanvas.killCountB : elapsed)
 					.toString(), layout[13], 0, 4258048, 17);
 			drawOutlinedText(g, new StringBuffer().append("")
-					.append(elapsed > GameCanvas.mineCount ? GameCanvas.mineCount : elapsed)
+					.append(elapsed > GameCanvas.killCountD ? GameCanvas.killCountD : elapsed)
 					.toString(), layout[14], 0, 4258048, 17);
 			drawOutlinedText(g, new StringBuffer().append("")
-					.append(elapsed > GameCanvas.lostCount ? GameCanvas.lostCount : elapsed)
+					.append(elapsed > GameCanvas.killCountE ? GameCanvas.killCountE : elapsed)
 					.toString(), layout[15], 0, 4258048, 17);
 		} else {
 			drawOutlinedText(g, new StringBuffer().append("").append(getProgressPercent()).append("%").toString(),
 					layout[10], 0, 4258048, 17);
-			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.killCount).toString(), layout[11], 0,
+			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.killCountC).toString(), layout[11], 0,
 					4258048, 17);
-			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.shotCount).toString(), layout[12], 0,
+			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.killCountA).toString(), layout[12], 0,
 					4258048, 17);
-			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.hitCount).toString(), layout[13], 0,
+			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.killCountB).toString(), layout[13], 0,
 					4258048, 17);
-			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.mineCount).toString(), layout[14], 0,
+			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.killCountD).toString(), layout[14], 0,
 					4258048, 17);
-			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.lostCount).toString(), layout[15], 0,
+			drawOutlinedText(g, new StringBuffer().append("").append(GameCanvas.killCountE).toString(), layout[15], 0,
 					4258048, 17);
 		}
 		for (int i = 0; i < starsEarned; i++) {
@@ -1822,7 +1822,7 @@ public final class w {
 	private static final void updateCredits() {
 		// The key only works once the text has scrolled out; drawCredits also leaves on its own at
 		// that point.
-		if (KeyInput.isPressed(327680) && scrollOffset < -creditsHeight - 10) {
+		if (KeyInput.matchesPressed(327680) && scrollOffset < -creditsHeight - 10) {
 			popScreen();
 			pushScreen(0);
 		}
@@ -1911,7 +1911,7 @@ public final class w {
 		}
 		if (layerVisible[2]) {
 			g.translate(overlayOffset, 0);
-			if (GameCanvas.overlay != null && ((Trigger) GameCanvas.overlay).hasTrigger) {
+			if (GameCanvas.triggerEntity != null && ((Trigger) GameCanvas.triggerEntity).hasTrigger) {
 				drawOverlay(g);
 			}
 			g.translate(-overlayOffset, 0);
@@ -1931,10 +1931,10 @@ public final class w {
 		int[][] l = findLayout(589824);
 		drawSpriteLayer(g, 589824);
 		int energyWidth = 0;
-		energyWidth = (GameCanvas.hero.stats[0] * l[0][3]) / GameCanvas.hero.stats[1];
+		energyWidth = (GameCanvas.player.stats[0] * l[0][3]) / GameCanvas.player.stats[1];
 		g.setClip(l[0][1], l[0][2], energyWidth, l[0][4]);
 		if (energyWidth <= 15) {
-			if (GameCanvas.elapsedTicks % 2 == 0) {
+			if (GameCanvas.frameTicks % 2 == 0) {
 				g.setColor(16711680);
 				g.fillRect(l[0][1], l[0][2], l[0][3], l[0][4]);
 			} else {
@@ -1946,18 +1946,18 @@ public final class w {
 			g.fillRect(l[0][1], l[0][2], l[0][3], l[0][4]);
 		}
 		g.setClip(0, 0, 128, 160);
-		energyWidth = (GameCanvas.hero.energy * l[1][3]) / GameCanvas.hero.stats[8];
+		energyWidth = (GameCanvas.player.meleeCounter * l[1][3]) / GameCanvas.player.stats[8];
 		g.setClip(l[1][1], l[1][2], energyWidth, l[1][4]);
 		g.setColor(16711680);
 		g.fillRect(l[1][1], l[1][2], l[1][3], l[1][4]);
-		energyWidth = (Fighter.progress * l[2][3]) / 200;
+		energyWidth = (Fighter.holdTicks * l[2][3]) / 200;
 		g.setClip(l[2][1], l[2][2], energyWidth, l[2][4]);
 		g.setColor(16711680);
 		g.fillRect(l[2][1], l[2][2], l[2][3], l[2][4]);
 		// The support panel slides in only when progress reaches exactly 200.
-		if (Fighter.progress == 200) {
+		if (Fighter.holdTicks == 200) {
 			panelVisible = true;
-		} else if (Fighter.progress < 200) {
+		} else if (Fighter.holdTicks < 200) {
 			panelVisible = false;
 		}
 		g.setClip(0, 0, 128, 160);
@@ -1971,20 +1971,20 @@ public final class w {
 	private static void drawRadar(Graphics g) {
 		// The pulse radius follows the frame count. t is local, so increasing it only changes
 		// later markers in the same frame.
-		int t = GameCanvas.elapsedTicks % 3;
+		int t = GameCanvas.frameTicks % 3;
 		int[] l = findLayout(589826)[0];
-		for (int i = 0; i < GameCanvas.actors.length; i++) {
+		for (int i = 0; i < GameCanvas.entities.length; i++) {
 			Actor a;
-			if ((a = GameCanvas.actors[i]) != null && a.hasFlag(16)) {
+			if ((a = GameCanvas.entities[i]) != null && a.hasFlag(16)) {
 				if (a.hasFlag(32) || a.hasFlag(64) || a.hasFlag(128) || a.hasFlag(256)) {
 					if (!(a instanceof Trap)) {
 						// Tile positions are scaled to the radar rect by the map size.
-						int x = l[1] + (a.pos[8] * l[3]) / TileMap.mapWidth;
-						int y = l[2] + (a.pos[9] * l[4]) / TileMap.mapHeight;
+						int x = l[1] + (a.props[8] * l[3]) / TileMap.mapWidth;
+						int y = l[2] + (a.props[9] * l[4]) / TileMap.mapHeight;
 						if (a.hasFlag(64)) {
 							g.setColor(65280);
 							g.fillRect(x, y, 3, 3);
-							if (a.timer > 0) {
+							if (a.hitTimer > 0) {
 								g.setColor(16711680);
 								g.drawArc(x - t, y - t, 4 + 2 * t, 4 + 2 * t, 0, 360);
 								if (++t > 8) {
@@ -1994,7 +1994,7 @@ public final class w {
 						} else if (a.hasFlag(256)) {
 							g.setColor(16711680);
 							g.fillRect(x, y, 3, 3);
-							if (a.timer > 0) {
+							if (a.hitTimer > 0) {
 								g.setColor(16711680);
 								g.drawArc(x - t, y - t, 4 + 2 * t, 4 + 2 * t, 0, 360);
 								if (++t > 8) {
@@ -2012,10 +2012,10 @@ public final class w {
 				}
 			}
 		}
-		for (int i = 0; i < GameCanvas.traps.length; i++) {
-			if (GameCanvas.traps[i].hasFlag(16)) {
-				int x = l[1] + (GameCanvas.traps[i].pos[8] * l[3]) / TileMap.mapWidth;
-				int y = l[2] + (GameCanvas.traps[i].pos[9] * l[4]) / TileMap.mapHeight;
+		for (int i = 0; i < GameCanvas.fighters.length; i++) {
+			if (GameCanvas.fighters[i].hasFlag(16)) {
+				int x = l[1] + (GameCanvas.fighters[i].props[8] * l[3]) / TileMap.mapWidth;
+				int y = l[2] + (GameCanvas.fighters[i].props[9] * l[4]) / TileMap.mapHeight;
 				g.setColor(2490623);
 				g.fillRect(x, y, 3, 3);
 			}
@@ -2026,7 +2026,7 @@ public final class w {
 	private static void drawOverlay(Graphics g) {
 		int[][] layout = findLayout(589827);
 		drawSpriteLayer(g, 589827);
-		drawElapsedTime(g, GameCanvas.elapsedTicks, layout[0], true);
+		drawElapsedTime(g, GameCanvas.frameTicks, layout[0], true);
 	}
 
 	public static final void drawPanel(Graphics g, int key) {
