@@ -1,31 +1,25 @@
 package calrarel;
 
 import unnamed.CMIDlet;
-import unnamed.DemoShellActivator;
-import unnamed.a;
-import unnamed.ba;
-import unnamed.bb;
-import unnamed.f;
-import unnamed.g;
-import unnamed.h;
-import unnamed.i;
-import unnamed.j;
-import unnamed.k;
-import unnamed.l;
-import unnamed.m;
-import unnamed.n;
-import unnamed.o;
-import unnamed.p;
-import unnamed.q;
-import unnamed.r;
-import unnamed.s;
-import unnamed.t;
-import unnamed.u;
-import unnamed.v;
-import unnamed.w;
-import unnamed.x;
-import unnamed.y;
-import unnamed.z;
+import unnamed.Actor;
+import unnamed.Unit;
+import unnamed.PalettedSprite;
+import unnamed.Sprite;
+import unnamed.Effects;
+import unnamed.TileMap;
+import unnamed.Trap;
+import unnamed.Fonts;
+import unnamed.RisingItem;
+import unnamed.TrigUtil;
+import unnamed.GameCanvas;
+import unnamed.Creature;
+import unnamed.KeyInput;
+import unnamed.Monster;
+import unnamed.Passive;
+import unnamed.CampaignScreen;
+import unnamed.Trigger;
+import unnamed.Fighter;
+import unnamed.Effect;
 
 // class names are passed as strings, so the short class names must stay as they are
 
@@ -37,32 +31,26 @@ public abstract class ClassManager {
     public static void reinitClass(String class2) {
 	// Matching is by exact, case-sensitive simple name with no package, so "CMIDlet" matches but
 	// "unnamed.CMIDlet" does not.
-	if (class2.equals("DemoShellActivator")) { DemoShellActivator.staticClinitSuperClone(); }
- else if (class2.equals("a")) { a.staticClinitSuperClone(); }
- else if (class2.equals("f")) { f.staticClinitSuperClone(); }
- else if (class2.equals("g")) { g.staticClinitSuperClone(); }
- else if (class2.equals("h")) { h.staticClinitSuperClone(); }
- else if (class2.equals("i")) { i.staticClinitSuperClone(); }
- else if (class2.equals("t")) { t.staticClinitSuperClone(); }
- else if (class2.equals("u")) { u.staticClinitSuperClone(); }
- else if (class2.equals("v")) { v.staticClinitSuperClone(); }
+	if (class2.equals("a")) { Actor.staticClinitSuperClone(); }
+ else if (class2.equals("f")) { Sprite.staticClinitSuperClone(); }
+ else if (class2.equals("g")) { Effects.staticClinitSuperClone(); }
+ else if (class2.equals("h")) { TileMap.staticClinitSuperClone(); }
+ else if (class2.equals("t")) { KeyInput.staticClinitSuperClone(); }
+ else if (class2.equals("u")) { Monster.staticClinitSuperClone(); }
+ else if (class2.equals("v")) { Passive.staticClinitSuperClone(); }
  else if (class2.equals("CMIDlet")) { CMIDlet.staticClinitSuperClone(); }
- else if (class2.equals("w")) { w.staticClinitSuperClone(); }
- else if (class2.equals("x")) { x.staticClinitSuperClone(); }
- else if (class2.equals("y")) { y.staticClinitSuperClone(); }
- else if (class2.equals("z")) { z.staticClinitSuperClone(); }
- else if (class2.equals("ba")) { ba.staticClinitSuperClone(); }
- else if (class2.equals("bb")) { bb.staticClinitSuperClone(); }
- else if (class2.equals("j")) { j.staticClinitSuperClone(); }
- else if (class2.equals("k")) { k.staticClinitSuperClone(); }
- else if (class2.equals("l")) { l.staticClinitSuperClone(); }
- else if (class2.equals("m")) { m.staticClinitSuperClone(); }
- else if (class2.equals("n")) { n.staticClinitSuperClone(); }
- else if (class2.equals("o")) { o.staticClinitSuperClone(); }
- else if (class2.equals("p")) { p.staticClinitSuperClone(); }
- else if (class2.equals("q")) { q.staticClinitSuperClone(); }
- else if (class2.equals("r")) { r.staticClinitSuperClone(); }
- else if (class2.equals("s")) { s.staticClinitSuperClone(); }
+ else if (class2.equals("w")) { CampaignScreen.staticClinitSuperClone(); }
+ else if (class2.equals("x")) { Trigger.staticClinitSuperClone(); }
+ else if (class2.equals("y")) { Fighter.staticClinitSuperClone(); }
+ else if (class2.equals("z")) { Effect.staticClinitSuperClone(); }
+ else if (class2.equals("ba")) { Unit.staticClinitSuperClone(); }
+ else if (class2.equals("bb")) { PalettedSprite.staticClinitSuperClone(); }
+ else if (class2.equals("j")) { Trap.staticClinitSuperClone(); }
+ else if (class2.equals("k")) { Fonts.staticClinitSuperClone(); }
+ else if (class2.equals("l")) { RisingItem.staticClinitSuperClone(); }
+ else if (class2.equals("n")) { TrigUtil.staticClinitSuperClone(); }
+ else if (class2.equals("p")) { GameCanvas.staticClinitSuperClone(); }
+ else if (class2.equals("q")) { Creature.staticClinitSuperClone(); }
 
 }
     
@@ -73,32 +61,26 @@ public abstract class ClassManager {
  * NullPointerException.
  */
 public static void cleanClass(String class2) {
-	if (class2.equals("DemoShellActivator")) { DemoShellActivator.staticSuperCleaningRoutine(); }
- else if (class2.equals("a")) { a.staticSuperCleaningRoutine(); }
- else if (class2.equals("f")) { f.staticSuperCleaningRoutine(); }
- else if (class2.equals("g")) { g.staticSuperCleaningRoutine(); }
- else if (class2.equals("h")) { h.staticSuperCleaningRoutine(); }
- else if (class2.equals("i")) { i.staticSuperCleaningRoutine(); }
- else if (class2.equals("t")) { t.staticSuperCleaningRoutine(); }
- else if (class2.equals("u")) { u.staticSuperCleaningRoutine(); }
- else if (class2.equals("v")) { v.staticSuperCleaningRoutine(); }
+	if (class2.equals("a")) { Actor.staticSuperCleaningRoutine(); }
+ else if (class2.equals("f")) { Sprite.staticSuperCleaningRoutine(); }
+ else if (class2.equals("g")) { Effects.staticSuperCleaningRoutine(); }
+ else if (class2.equals("h")) { TileMap.staticSuperCleaningRoutine(); }
+ else if (class2.equals("t")) { KeyInput.staticSuperCleaningRoutine(); }
+ else if (class2.equals("u")) { Monster.staticSuperCleaningRoutine(); }
+ else if (class2.equals("v")) { Passive.staticSuperCleaningRoutine(); }
  else if (class2.equals("CMIDlet")) { CMIDlet.staticSuperCleaningRoutine(); }
- else if (class2.equals("w")) { w.staticSuperCleaningRoutine(); }
- else if (class2.equals("x")) { x.staticSuperCleaningRoutine(); }
- else if (class2.equals("y")) { y.staticSuperCleaningRoutine(); }
- else if (class2.equals("z")) { z.staticSuperCleaningRoutine(); }
- else if (class2.equals("ba")) { ba.staticSuperCleaningRoutine(); }
- else if (class2.equals("bb")) { bb.staticSuperCleaningRoutine(); }
- else if (class2.equals("j")) { j.staticSuperCleaningRoutine(); }
- else if (class2.equals("k")) { k.staticSuperCleaningRoutine(); }
- else if (class2.equals("l")) { l.staticSuperCleaningRoutine(); }
- else if (class2.equals("m")) { m.staticSuperCleaningRoutine(); }
- else if (class2.equals("n")) { n.staticSuperCleaningRoutine(); }
- else if (class2.equals("o")) { o.staticSuperCleaningRoutine(); }
- else if (class2.equals("p")) { p.staticSuperCleaningRoutine(); }
- else if (class2.equals("q")) { q.staticSuperCleaningRoutine(); }
- else if (class2.equals("r")) { r.staticSuperCleaningRoutine(); }
- else if (class2.equals("s")) { s.staticSuperCleaningRoutine(); }
+ else if (class2.equals("w")) { CampaignScreen.staticSuperCleaningRoutine(); }
+ else if (class2.equals("x")) { Trigger.staticSuperCleaningRoutine(); }
+ else if (class2.equals("y")) { Fighter.staticSuperCleaningRoutine(); }
+ else if (class2.equals("z")) { Effect.staticSuperCleaningRoutine(); }
+ else if (class2.equals("ba")) { Unit.staticSuperCleaningRoutine(); }
+ else if (class2.equals("bb")) { PalettedSprite.staticSuperCleaningRoutine(); }
+ else if (class2.equals("j")) { Trap.staticSuperCleaningRoutine(); }
+ else if (class2.equals("k")) { Fonts.staticSuperCleaningRoutine(); }
+ else if (class2.equals("l")) { RisingItem.staticSuperCleaningRoutine(); }
+ else if (class2.equals("n")) { TrigUtil.staticSuperCleaningRoutine(); }
+ else if (class2.equals("p")) { GameCanvas.staticSuperCleaningRoutine(); }
+ else if (class2.equals("q")) { Creature.staticSuperCleaningRoutine(); }
  
 }
 }
