@@ -194,8 +194,8 @@ public final class Creature extends Actor {
       this.move(this.heading);
     } else if (this.stats[4] == 0 &&
         this.isAnimDone()) {
-      this.setFlag(16);
-      this.setFlag(8);
+      this.clearFlag(16);
+      this.clearFlag(8);
     }
   }
 
