@@ -111,7 +111,7 @@ public final class Effects {
         int speed = kind == 1 ? 8 : kind == 2 ? 4 : 6;
         int dx = tx - x;
         int dy = ty - y;
-        int steps = (isqrt(dx * dx + dy * dy) + speed - 1) / speed;
+        int steps = (TrigUtil.sqrt(dx * dx + dy * dy) + speed - 1) / speed;
         if (steps < 1) {
             steps = 1;
         }
@@ -210,8 +210,8 @@ public final class Effects {
     private static void explode(int i, int x, int y) {
         if (type[i] == 2) {
             addImpact(57, x, y);
-            for (int n = -1; n < targetSlots(); n++) {
-                Actor a = targetAt(n);
+            for (int n = 0; n < targetSlots(); n++) {
+                Actor a = GameCanvas.getEntity(n);
                 if (a != null && isTarget(i, a)) {
                     short[] b = a.getBounds();
                     int ox = x < b[0] ? b[0] - x : x > b[2] ? x - b[2] : 0;
@@ -229,8 +229,8 @@ public final class Effects {
 
     /** First opposing active actor whose body box holds x,y. */
     private static Actor findHit(int i, int x, int y) {
-        for (int n = -1; n < targetSlots(); n++) {
-            Actor a = targetAt(n);
+        for (int n = 0; n < targetSlots(); n++) {
+            Actor a = GameCanvas.getEntity(n);
             if (a != null && isTarget(i, a)) {
                 short[] b = a.getBounds();
                 if (x >= b[0] && x <= b[2] && y >= b[1] && y <= b[3]) {
@@ -246,23 +246,9 @@ public final class Effects {
         return null;
     }
 
-    /** Candidates: n = -1 is the player (fighters[0]), 1..entities.length-1 the level's actors. */
+    /** Candidates for GameCanvas.getEntity: 0 is the player, 1.. the level's actors. */
     private static int targetSlots() {
         return GameCanvas.entities == null ? 0 : GameCanvas.entities.length;
-    }
-
-    private static Actor targetAt(int n) {
-        if (n < 0) {
-            return GameCanvas.fighters == null ? null : GameCanvas.fighters[0];
-        }
-        if (n == 0) {
-            return null;
-        }
-        Actor a = GameCanvas.entities[n];
-        if (GameCanvas.fighters != null && a == GameCanvas.fighters[0]) {
-            return null;
-        }
-        return a;
     }
 
     private static boolean isTarget(int i, Actor a) {
@@ -310,18 +296,5 @@ public final class Effects {
         }
         int id = GameCanvas.itemTypes[20];
         return id >= 0 && id < Actor.sprites.length ? Actor.sprites[id] : null;
-    }
-
-    private static int isqrt(int v) {
-        if (v <= 0) {
-            return 0;
-        }
-        int r = v;
-        int next = (r + 1) >> 1;
-        while (next < r) {
-            r = next;
-            next = (r + v / r) >> 1;
-        }
-        return r;
     }
 }
