@@ -124,7 +124,7 @@ public final class Creature extends Actor {
     if (this.stateTicks == 1) {
       this.updateSprite();
       this.muzzle = this.getAttackBox();
-      // muzzle is kept for the later spawn, so getBounds must come after updateSprite. target
+      // muzzle is kept for the later spawn, so getAttackBox must come after updateSprite. target
       // must be non-null here.
       Effects.launch((int) this.muzzle[0],
           (int) this.muzzle[1],

@@ -222,7 +222,7 @@ public final class Monster extends Actor {
                         x = bounds[0] + TrigUtil.randomInt(bounds[2] - bounds[0]);
                         y = bounds[1];
                     }
-                    // Projectile kind follows the allegiance: 21 friendly, 25 hostile, 29
+                    // Projectile kind follows the allegiance: 21 for enemies, 25 for allies, 29
                     // otherwise.
                     Effects.launch(x, y, stats[12], ox, oy, isEnemy() ? 21 : isAlly() ? 25 : 29, stats[13]);
                 }

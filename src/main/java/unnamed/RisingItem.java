@@ -64,7 +64,7 @@ public final class RisingItem extends Actor
 		{
 			switch (v.size())
 			{
-			// One item sits at +64, two at +42/+85, three at +21/+64/+106 from baseX.
+			// One item sits at +64, two at +42/+85, three at +21/+64/+106 from GameCanvas.cameraX.
 			case 1:
 				((RisingItem) v.elementAt(0)).setPosition((short) (GameCanvas.cameraX + 64), getMaxY());
 				break;
@@ -174,7 +174,7 @@ public final class RisingItem extends Actor
 	private static final short getMaxY()
 	{
 		int screenY;
-		// Start point is 190 below baseY, clamped to the last map row.
+		// Start point is 190 below GameCanvas.cameraY, clamped to the last map row.
 		if ((screenY = GameCanvas.cameraY + 160 + 30) < TileMap.mapHeight - 1)
 			return (short) screenY;
 		else

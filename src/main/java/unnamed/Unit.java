@@ -87,7 +87,7 @@ public final class Unit extends Actor {
   }
 
   public final void chooseState() {
-    // Rows of animTable are indexed by stats[19] (loadStats sets 1), then by state props[3]
+    // Rows of animTable are indexed by stats[19] (loadAttributes sets 1), then by state props[3]
     // (0-8), then by facing props[14] (0-7); row 0 and the empty entries for states 2 and 8 would
     // throw ArrayIndexOutOfBoundsException.
     super.setAnim(animTable[this.stats[19]][this.props[3]][this.props[14]]);
@@ -532,7 +532,7 @@ public final class Unit extends Actor {
         // stats[14] ahead of the committed facing.
         if (this.primaryTargetIndex == -1) {
           // 25 and 21 are passed for allies and enemies respectively; stats[9] is the last
-          // argument to Effects.add.
+          // argument to Effects.launch.
           Effects.launch(this.muzzle[0], this.muzzle[1], this.stats[7], this.moveX, this.moveY, this.isAlly() ? 25 : 21, this.stats[9]);
         } else if (this.stateCopy[14] == this.stateCopy[15]) {
           Effects.launch(this.muzzle[0], this.muzzle[1], this.stats[7], this.moveX, this.moveY, this.isAlly() ? 25 : 21, this.stats[9]);
@@ -855,7 +855,7 @@ public final class Unit extends Actor {
     if (this.isAlly()) {
       int i2 = 0;
       while (i2 < GameCanvas.countC) {
-        // Unlike the other scans, this one also requires canAffect with 8 and uses the live facing
+        // Unlike the other scans, this one also requires Actor.isKind with 8 and uses the live facing
         // props[14] instead of the committed one.
         if (GameCanvas.entities[GameCanvas.listC[i2]] != null && GameCanvas.entities[GameCanvas.listC[i2]].isEnemy() && GameCanvas.entities[GameCanvas.listC[i2]].isActive() && Actor.isKind(GameCanvas.entities[GameCanvas.listC[i2]], 8) && TrigUtil.isInCone(dir, this.props[8], this.props[9], this.stats[15], this.stats[16], GameCanvas.entities[GameCanvas.listC[i2]].props[8], GameCanvas.entities[GameCanvas.listC[i2]].props[9])) {
           this.addAttackTarget(GameCanvas.listC[i2]);
