@@ -730,7 +730,7 @@ extends Actor {
                 this.targetIndex = 0;
             }
         } else {
-            int count = 0;
+            int count = this.targets.length;
             for (int i = 0; i < this.targets.length; ++i) {
                 if (this.targets[i] != -1) continue;
                 count = i;
@@ -738,9 +738,7 @@ extends Actor {
             }
             if (count > 0) {
                 ++this.targetIndex;
-                // The check uses > and not >=, so the index can reach count and select the -1
-                // sentinel for one step.
-                if (this.targetIndex > count) {
+                if (this.targetIndex >= count) {
                     this.targetIndex = 0;
                 }
                 this.targetId = this.targets[this.targetIndex];

@@ -906,9 +906,9 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 			DataOutputStream dataOut = new DataOutputStream(stream);
 			byte[] recordData = serializeRecord(recordName, version, stream,
 					dataOut);
-			writeRecord(recordName, version, recordData);
+			boolean written = writeRecord(recordName, version, recordData);
 			stream.close();
-			return true;
+			return written;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -945,8 +945,9 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	 */
 	private static boolean writeRecord(String recordName, int version,
 			byte[] data) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = CalraRel.openRecordStore(recordName, true, "p");
+			recordStore = CalraRel.openRecordStore(recordName, true, "p");
 			if (recordStore == null) {
 				return false;
 			}
@@ -954,26 +955,38 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 				recordStore.addRecord(new byte[] { 0 }, 0, 1);
 			}
 			recordStore.setRecord(version, data, 0, data.length);
-			recordStore.closeRecordStore();
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			closeStore(recordStore);
 		}
 	}
 
 	private static byte[] readRecord(String recordName, int version) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = CalraRel.openRecordStore(recordName, false, "p");
+			recordStore = CalraRel.openRecordStore(recordName, false, "p");
 			if ((recordStore == null)
 					|| (recordStore.getNumRecords() < version)) {
 				return null;
 			}
 			byte[] bytes = recordStore.getRecord(version);
-			recordStore.closeRecordStore();
 			return bytes;
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			closeStore(recordStore);
+		}
+	}
+
+	private static void closeStore(RecordStore recordStore) {
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		} catch (Exception ex) {
 		}
 	}
 
@@ -1167,10 +1180,8 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 				CampaignScreen.drawMissionBriefing(graphics, plainText);
 				return;
 			}
-			if (leftAlign) {
-				CampaignScreen.drawPanel(graphics, 524288);
-				drawTextLines(graphics, 2, -1, textFrames[0]);
-			}
+			CampaignScreen.drawPanel(graphics, leftAlign ? 524288 : 524289);
+			drawTextLines(graphics, 2, -1, textFrames[0]);
 			break;
 		default:
 			break;
@@ -2190,7 +2201,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	 */
 	private static byte[] readByteArray1(DataInputStream in) throws Exception {
 		byte[] data = new byte[in.readInt() + 1];
-		in.read(data);
+		in.readFully(data);
 		return data;
 	}
 
@@ -2199,7 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	 */
 	private static byte[] readByteArray2(DataInputStream in) throws Exception {
 		byte[] data = new byte[in.readInt() + 2];
-		in.read(data);
+		in.readFully(data);
 		return data;
 	}
 
@@ -2428,6 +2439,10 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 					// order.
 					for (; index1 > first && layers[A.props[0]] > layers[B.props[0]]; index1--) {
 						TrigUtil.swapShorts(TileMap.cellEntries, index1, index1 - 1);
+						// B moved down one place, so A becomes the entry now in front of it.
+						if (index1 - 1 > first) {
+							A = (a = TileMap.cellEntries[index1 - 2]) < 100 ? entities[visibleIds[a]] : fighters[a - 100];
+						}
 					}
 				}
 			}

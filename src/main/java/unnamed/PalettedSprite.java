@@ -100,6 +100,8 @@ public final class PalettedSprite
                 valueMask = 255 >> indexShift;
                 lowMask = ~(-1 << indexShift);
                 currentImages = imageCache[currentImage];
+                // The palette offset depends on this image's rowStride, so it is recomputed below.
+                currentPalette = -1;
             }
             if (palette >= 0 && palette < paletteCount)
             {
@@ -234,7 +236,7 @@ public final class PalettedSprite
             for (int i = 0; i < offsetCount; i++)
                 sprite.runOffsets[image][i] = stream.readInt();
             sprite.packedIndices[image] = new byte[sprite.runOffsets[image][sprite.frameCount]];
-            stream.read(sprite.packedIndices[image]);
+            stream.readFully(sprite.packedIndices[image]);
 
             // Allocate image cache entry
             sprite.imageCache[image] = new Image[sprite.frameCount * sprite.paletteCounts[image]];

@@ -269,7 +269,7 @@ public final class TrigUtil {
     do {
       x1 = x0;
     } while ((x0 = x0 + value / x1 >> 1) < x1 && x0 > 0);
-    return x0;
+    return x1;
   }
 
   public static final void swapShorts(short[] array, int a, int b) {

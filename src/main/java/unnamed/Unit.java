@@ -371,6 +371,10 @@ public final class Unit extends Actor {
       }
       return;
     }
+    // With no target an unarmed unit keeps its course too, rather than heading off from -1000.
+    if (this.targetX == -1000 || this.targetY == -1000) {
+      return;
+    }
     if (this.isEnemy()) {
       this.setState((short)1);
       this.pendingAction = this.dirTo(this.targetX, this.targetY, 8);

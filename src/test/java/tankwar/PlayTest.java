@@ -18,8 +18,21 @@ public class PlayTest {
 		assertEquals(136, me[8]);
 		assertEquals(296, me[9]);
 
-		Object tank = ((Object[]) e.get(Emulator.GC, "entities"))[3]; // enemy tank, at (56,40)
+		final Object tank = ((Object[]) e.get(Emulator.GC, "entities"))[3]; // enemy tank, at (56,40)
 		final short[] it = Emulator.props(tank), hp = Emulator.stats(tank);
+		e.onEvent(new Callable() { // unarmed, with nobody in its scan: it stays where it is
+			public Object call() throws Exception {
+				hp[7] = -1; // stats[7] and stats[10] -1: no weapon
+				for (int i = 0; i < 4; i++)
+					Emulator.invoke(tank, "update");
+				hp[7] = 0;
+				assertEquals(-1000, Emulator.field(tank, "targetX"));
+				assertEquals(0, it[3]);
+				assertEquals(56, it[8]);
+				assertEquals(40, it[9]);
+				return null;
+			}
+		});
 		e.hold(Emulator.LEFT, me, 8, 56);
 		e.hold(Emulator.UP, new Callable() { // up its column, into range
 			public Object call() {

@@ -3,7 +3,11 @@ package tankwar;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.junit.BeforeClass;
@@ -113,7 +117,12 @@ public class RulesTest {
 		d.skipBytes(offsets[1]);
 		byte[] blob = new byte[offsets[2] - offsets[1]]; // sprite 1, the player's tank
 		d.readFully(blob);
-		Object sprite = e.call("unnamed.PalettedSprite", "read", new DataInputStream(new ByteArrayInputStream(blob)));
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(blob)) { // a byte a read, as streams may
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		Object sprite = e.call("unnamed.PalettedSprite", "read", new DataInputStream(trickle));
 
 		// the same blob decoded here: frames, one image with one ARGB4444 palette, RLE runs
 		d = new DataInputStream(new ByteArrayInputStream(blob));
@@ -150,6 +159,31 @@ public class RulesTest {
 			for (int i = 0; i < want.length; i++)
 				assertEquals("frame " + f + " pixel " + i, want[i], got[i]);
 		}
+	}
+
+	@Test
+	public void setFrameTakesTheNewImagesPaletteSizeForTheSamePaletteIndex() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(bytes);
+		o.writeShort(1); // one 1x1 frame, two images: 2 palettes of 1 colour, then 2 of 3 colours
+		o.writeShort(1);
+		o.writeShort(1);
+		o.writeByte(2);
+		for (int size = 1; size <= 3; size += 2) {
+			o.writeByte(2);
+			o.writeShort(size);
+			o.writeByte(4);
+			for (int c = 0; c < 2 * size; c++)
+				o.writeShort(0xF000 | size << 8 | c); // colour c of this image
+			o.writeInt(0);
+			o.writeInt(1);
+			o.writeByte(0); // one pixel of colour 0 of the palette
+		}
+		Object sprite = e.call("unnamed.PalettedSprite", "read", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		Emulator.invoke(sprite, "setFrame", Integer.valueOf(0), Integer.valueOf(1));
+		Emulator.invoke(sprite, "setFrame", Integer.valueOf(1), Integer.valueOf(1));
+		Emulator.invoke(sprite, "decodePixels", Integer.valueOf(0), Integer.valueOf(1));
+		assertEquals("image 1, palette 1 starts at its colour 3", 0xFF330033, ((int[]) e.get("unnamed.PalettedSprite", "pixels"))[0]);
 	}
 
 	void push(int page, int top, int cur, int prev) throws Exception {
