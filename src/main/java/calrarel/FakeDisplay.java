@@ -156,13 +156,16 @@ public class FakeDisplay {
 	public void flushPendingCalls() {		
 		if (pendingCalls.size() > 0) {  		
 			flushing = true;
-			// The size is read on every pass, so calls appended during replay are replayed too.
-			for (int i = 0; i < pendingCalls.size(); ++i) {
-				QueuedCall c = (QueuedCall) pendingCalls.elementAt(i);
-				c.replay();
+			try {
+				// The size is read on every pass, so calls appended during replay are replayed too.
+				for (int i = 0; i < pendingCalls.size(); ++i) {
+					QueuedCall c = (QueuedCall) pendingCalls.elementAt(i);
+					c.replay();
+				}
+			} finally {
+				flushing = false;
+				pendingCalls.removeAllElements();
 			}
-			flushing = false;
-			pendingCalls.removeAllElements();
 		} else {			
 			// With nothing queued, the last displayable is shown again.
 			if (currentDisplayable == null) return;
