@@ -14,18 +14,9 @@ public class DialogTest {
 	public void rightTaggedDialogIsDrawn() throws Exception {
 		final Emulator e = Emulator.start();
 		e.toPlay();
-		final short[] vars = (short[]) e.get(Emulator.GC, "scriptVars");
-		final Object holder = ((Object[]) e.get(Emulator.GC, "entities"))[2]; // the level's script holder
-		e.onEvent(new Callable() {
-			public Object call() throws Exception {
-				((String[]) e.get(Emulator.GC, "textsB"))[0] = "[right=0=0]Hello";
-				// vars[20] == 5: show text 0 in mode 0
-				Emulator.setField(holder, "conditions", new byte[][] { { 3, 1, 7, 0, 20, 2, 0, 5 } });
-				Emulator.setField(holder, "actions", new byte[][] { { 1, 10, 0, 0, 0 } });
-				vars[20] = 5;
-				return null;
-			}
-		});
+		((String[]) e.get(Emulator.GC, "textsB"))[0] = "[right=0=0]Hello";
+		e.script(new byte[] { 3, 1, 7, 0, 20, 2, 0, 5 }, new byte[] { 1, 10, 0, 0, 0 }); // vars[20] == 5: show text 0 in mode 0
+		((short[]) e.get(Emulator.GC, "scriptVars"))[20] = 5;
 		e.waitState(9);
 		e.onEvent(new Callable() {
 			public Object call() throws Exception {

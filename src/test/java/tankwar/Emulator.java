@@ -216,6 +216,18 @@ public final class Emulator {
 		waitState(4);
 	}
 
+	/** Gives the level's script holder (entity 2) the one condition cond and its commands act, between two frames. */
+	public void script(final byte[] cond, final byte[] act) throws Exception {
+		final Object holder = ((Object[]) get(GC, "entities"))[2];
+		onEvent(new Callable() {
+			public Object call() throws Exception {
+				setField(holder, "conditions", new byte[][] { cond });
+				setField(holder, "actions", new byte[][] { act });
+				return null;
+			}
+		});
+	}
+
 	/**
 	 * Drives up the map until every enemy is inside the area the game updates around the camera
 	 * (only there do the dying finish dying), then kills each through its own takeDamage.

@@ -2,8 +2,6 @@ package tankwar;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** The script interpreter: compareValues, conditions over variables, variable commands, command 14. */
@@ -27,19 +25,11 @@ public class ScriptRulesTest {
 		final Emulator e = Emulator.start();
 		e.toPlay();
 		final short[] vars = (short[]) e.get(Emulator.GC, "scriptVars");
-		final Object holder = ((Object[]) e.get(Emulator.GC, "entities"))[2]; // the level's script holder
-		e.onEvent(new Callable() {
-			public Object call() throws Exception {
-				// no gate (3); vars[20] == 5 and vars[21] != 0
-				byte[] cond = { 3, 2, 7, 0, 20, 2, 0, 5, 7, 0, 21, 5, 0, 0 };
-				// 5 commands: vars[21] = 7; vars[33] += 2 twice (ids over 30 add); return to state 7; vars[22] = 9
-				byte[] act = { 5, 16, 0, 21, 0, 7, 16, 0, 33, 0, 2, 16, 0, 33, 0, 2, 14, 7, 16, 0, 22, 0, 9 };
-				Emulator.setField(holder, "conditions", new byte[][] { cond });
-				Emulator.setField(holder, "actions", new byte[][] { act });
-				vars[20] = vars[21] = vars[22] = vars[33] = 0;
-				return null;
-			}
-		});
+		vars[20] = vars[21] = vars[22] = vars[33] = 0;
+		// no gate (3); vars[20] == 5 and vars[21] != 0;
+		// 5 commands: vars[21] = 7; vars[33] += 2 twice (ids over 30 add); return to state 7; vars[22] = 9
+		e.script(new byte[] { 3, 2, 7, 0, 20, 2, 0, 5, 7, 0, 21, 5, 0, 0 },
+				new byte[] { 5, 16, 0, 21, 0, 7, 16, 0, 33, 0, 2, 16, 0, 33, 0, 2, 14, 7, 16, 0, 22, 0, 9 });
 		vars[20] = 5;
 		for (int i = 0; i < 5; i++)
 			e.frame();
