@@ -2441,7 +2441,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 						TrigUtil.swapShorts(TileMap.cellEntries, index1, index1 - 1);
 						// B moved down one place, so A becomes the entry now in front of it.
 						if (index1 - 1 > first) {
-							A = (a = TileMap.cellEntries[index1 - 2]) < 100 ? entities[visibleIds[a]] : fighters[a - 100];
+							A = TileMap.entryActor(TileMap.cellEntries[index1 - 2]);
 						}
 					}
 				}

@@ -180,7 +180,7 @@ public final class TileMap {
 	}
 
 	/** The actor of a draw-list entry: below 100 a visibleIds position, else 100 + fighter index. */
-	private static Actor entryActor(int e) {
+	static Actor entryActor(int e) {
 		if (e < 100) {
 			if (GameCanvas.entities == null || GameCanvas.visibleIds == null) {
 				return null;
