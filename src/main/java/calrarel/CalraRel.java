@@ -27,11 +27,11 @@ public class CalraRel extends MIDlet implements CommandListener {
 	/** Options read by FakeDisplay. */
 	public static class Options {
 		/** Displayable tracking: 0 off, 1 record, 2 accept any (only 1 records). */
-		public int c;
+		public int trackMode;
 		/** A background MIDlet's setCurrent brings it forward (false: the call is queued). */
-		public boolean d;
+		public boolean bringForward;
 		/** Tracked Screen kinds: Form, List, TextBox. */
-		public boolean[] e = { true, true, true };
+		public boolean[] trackedTypes = { true, true, true };
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 			list.setCommandListener(this);
 		}
 		if (current != null)
-			setCurrentMidlet7(current);
+			setCurrentMIDlet(current);
 		else
 			showList();
 	}
@@ -118,7 +118,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 		for (int i = 0; i < midlets.size(); i++) {
 			FakeMIDlet m = (FakeMIDlet) midlets.elementAt(i);
 			if (m.getClass().getName().equals(className)) {
-				setCurrentMidlet7(m);
+				setCurrentMIDlet(m);
 				return;
 			}
 		}
@@ -132,7 +132,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 			return;
 		}
 		midlets.addElement(m);
-		setCurrentMidlet7(m);
+		setCurrentMIDlet(m);
 		// A class whose setup read data that the new MIDlet loads in startApp gets another try.
 		// The game's own thread paints on this (the event) thread, so it waits for this.
 		for (int i = 0; i < failed.size(); i++) {
@@ -172,7 +172,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 		display.setCurrent(list);
 	}
 
-	public Class currentMIDlet7() {
+	public Class currentMIDletClass() {
 		return current == null ? null : current.getClass();
 	}
 
@@ -180,7 +180,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 	 * Brings m forward: its queued display calls are replayed, then it is started the first time
 	 * or resumed if the shell paused it.
 	 */
-	public void setCurrentMidlet7(FakeMIDlet m) {
+	public void setCurrentMIDlet(FakeMIDlet m) {
 		current = m;
 		owner = m;
 		FakeDisplay.getDisplay(m).flushPendingCalls();
@@ -206,7 +206,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 
 	public void midletRequestedResume(FakeMIDlet m) {
 		if (midlets.contains(m))
-			setCurrentMidlet7(m);
+			setCurrentMIDlet(m);
 	}
 
 	/**

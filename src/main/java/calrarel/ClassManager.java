@@ -25,62 +25,62 @@ import unnamed.Effect;
 
 public abstract class ClassManager {
     /**
-     * Runs staticClinitSuperClone on the class whose short name equals class2. An unmatched name
+     * Runs staticClinitSuperClone on the class whose short name equals className. An unmatched name
      * does nothing, and a null name throws NullPointerException.
      */
-    public static void reinitClass(String class2) {
+    public static void reinitClass(String className) {
 	// Matching is by exact, case-sensitive simple name with no package, so "CMIDlet" matches but
 	// "unnamed.CMIDlet" does not.
-	if (class2.equals("a")) { Actor.staticClinitSuperClone(); }
- else if (class2.equals("f")) { Sprite.staticClinitSuperClone(); }
- else if (class2.equals("g")) { Effects.staticClinitSuperClone(); }
- else if (class2.equals("h")) { TileMap.staticClinitSuperClone(); }
- else if (class2.equals("t")) { KeyInput.staticClinitSuperClone(); }
- else if (class2.equals("u")) { Monster.staticClinitSuperClone(); }
- else if (class2.equals("v")) { Passive.staticClinitSuperClone(); }
- else if (class2.equals("CMIDlet")) { CMIDlet.staticClinitSuperClone(); }
- else if (class2.equals("w")) { CampaignScreen.staticClinitSuperClone(); }
- else if (class2.equals("x")) { Trigger.staticClinitSuperClone(); }
- else if (class2.equals("y")) { Fighter.staticClinitSuperClone(); }
- else if (class2.equals("z")) { Effect.staticClinitSuperClone(); }
- else if (class2.equals("ba")) { Unit.staticClinitSuperClone(); }
- else if (class2.equals("bb")) { PalettedSprite.staticClinitSuperClone(); }
- else if (class2.equals("j")) { Trap.staticClinitSuperClone(); }
- else if (class2.equals("k")) { Fonts.staticClinitSuperClone(); }
- else if (class2.equals("l")) { RisingItem.staticClinitSuperClone(); }
- else if (class2.equals("n")) { TrigUtil.staticClinitSuperClone(); }
- else if (class2.equals("p")) { GameCanvas.staticClinitSuperClone(); }
- else if (class2.equals("q")) { Creature.staticClinitSuperClone(); }
+	if (className.equals("a")) { Actor.staticClinitSuperClone(); }
+ else if (className.equals("f")) { Sprite.staticClinitSuperClone(); }
+ else if (className.equals("g")) { Effects.staticClinitSuperClone(); }
+ else if (className.equals("h")) { TileMap.staticClinitSuperClone(); }
+ else if (className.equals("t")) { KeyInput.staticClinitSuperClone(); }
+ else if (className.equals("u")) { Monster.staticClinitSuperClone(); }
+ else if (className.equals("v")) { Passive.staticClinitSuperClone(); }
+ else if (className.equals("CMIDlet")) { CMIDlet.staticClinitSuperClone(); }
+ else if (className.equals("w")) { CampaignScreen.staticClinitSuperClone(); }
+ else if (className.equals("x")) { Trigger.staticClinitSuperClone(); }
+ else if (className.equals("y")) { Fighter.staticClinitSuperClone(); }
+ else if (className.equals("z")) { Effect.staticClinitSuperClone(); }
+ else if (className.equals("ba")) { Unit.staticClinitSuperClone(); }
+ else if (className.equals("bb")) { PalettedSprite.staticClinitSuperClone(); }
+ else if (className.equals("j")) { Trap.staticClinitSuperClone(); }
+ else if (className.equals("k")) { Fonts.staticClinitSuperClone(); }
+ else if (className.equals("l")) { RisingItem.staticClinitSuperClone(); }
+ else if (className.equals("n")) { TrigUtil.staticClinitSuperClone(); }
+ else if (className.equals("p")) { GameCanvas.staticClinitSuperClone(); }
+ else if (className.equals("q")) { Creature.staticClinitSuperClone(); }
 
 }
     
 /**
- * Runs staticSuperCleaningRoutine on the class whose short name equals class2, with the same
+ * Runs staticSuperCleaningRoutine on the class whose short name equals className, with the same
  * matching rules as reinitClass. Keep both chains listing the same classes, or a class can be
  * reset by one method but not the other. An unmatched name does nothing, and a null name throws
  * NullPointerException.
  */
-public static void cleanClass(String class2) {
-	if (class2.equals("a")) { Actor.staticSuperCleaningRoutine(); }
- else if (class2.equals("f")) { Sprite.staticSuperCleaningRoutine(); }
- else if (class2.equals("g")) { Effects.staticSuperCleaningRoutine(); }
- else if (class2.equals("h")) { TileMap.staticSuperCleaningRoutine(); }
- else if (class2.equals("t")) { KeyInput.staticSuperCleaningRoutine(); }
- else if (class2.equals("u")) { Monster.staticSuperCleaningRoutine(); }
- else if (class2.equals("v")) { Passive.staticSuperCleaningRoutine(); }
- else if (class2.equals("CMIDlet")) { CMIDlet.staticSuperCleaningRoutine(); }
- else if (class2.equals("w")) { CampaignScreen.staticSuperCleaningRoutine(); }
- else if (class2.equals("x")) { Trigger.staticSuperCleaningRoutine(); }
- else if (class2.equals("y")) { Fighter.staticSuperCleaningRoutine(); }
- else if (class2.equals("z")) { Effect.staticSuperCleaningRoutine(); }
- else if (class2.equals("ba")) { Unit.staticSuperCleaningRoutine(); }
- else if (class2.equals("bb")) { PalettedSprite.staticSuperCleaningRoutine(); }
- else if (class2.equals("j")) { Trap.staticSuperCleaningRoutine(); }
- else if (class2.equals("k")) { Fonts.staticSuperCleaningRoutine(); }
- else if (class2.equals("l")) { RisingItem.staticSuperCleaningRoutine(); }
- else if (class2.equals("n")) { TrigUtil.staticSuperCleaningRoutine(); }
- else if (class2.equals("p")) { GameCanvas.staticSuperCleaningRoutine(); }
- else if (class2.equals("q")) { Creature.staticSuperCleaningRoutine(); }
+public static void cleanClass(String className) {
+	if (className.equals("a")) { Actor.staticSuperCleaningRoutine(); }
+ else if (className.equals("f")) { Sprite.staticSuperCleaningRoutine(); }
+ else if (className.equals("g")) { Effects.staticSuperCleaningRoutine(); }
+ else if (className.equals("h")) { TileMap.staticSuperCleaningRoutine(); }
+ else if (className.equals("t")) { KeyInput.staticSuperCleaningRoutine(); }
+ else if (className.equals("u")) { Monster.staticSuperCleaningRoutine(); }
+ else if (className.equals("v")) { Passive.staticSuperCleaningRoutine(); }
+ else if (className.equals("CMIDlet")) { CMIDlet.staticSuperCleaningRoutine(); }
+ else if (className.equals("w")) { CampaignScreen.staticSuperCleaningRoutine(); }
+ else if (className.equals("x")) { Trigger.staticSuperCleaningRoutine(); }
+ else if (className.equals("y")) { Fighter.staticSuperCleaningRoutine(); }
+ else if (className.equals("z")) { Effect.staticSuperCleaningRoutine(); }
+ else if (className.equals("ba")) { Unit.staticSuperCleaningRoutine(); }
+ else if (className.equals("bb")) { PalettedSprite.staticSuperCleaningRoutine(); }
+ else if (className.equals("j")) { Trap.staticSuperCleaningRoutine(); }
+ else if (className.equals("k")) { Fonts.staticSuperCleaningRoutine(); }
+ else if (className.equals("l")) { RisingItem.staticSuperCleaningRoutine(); }
+ else if (className.equals("n")) { TrigUtil.staticSuperCleaningRoutine(); }
+ else if (className.equals("p")) { GameCanvas.staticSuperCleaningRoutine(); }
+ else if (className.equals("q")) { Creature.staticSuperCleaningRoutine(); }
  
 }
 }

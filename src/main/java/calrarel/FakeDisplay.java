@@ -52,37 +52,37 @@ public class FakeDisplay {
   	
   /**
    * Returns false during a flush, so calls made meanwhile are queued rather than shown. The MIDlet
-   * is brought forward only when ignoreDontRun is true and option d is set, so flashBacklight
-   * never switches MIDlets.
+   * is brought forward only when ignoreDontRun is true and bringForward is set, so flashBacklight never
+   * switches MIDlets.
    */
   private boolean ensureCurrent(boolean ignoreDontRun) {	
 		if (flushing)
 			return false;	
 			
     // bring this midlet to the foreground if the options allow it
-    if (CalraRel.ref.currentMIDlet7() != midlet.getClass() && ignoreDontRun && 	
-          CalraRel.currOptions.d)					
-      CalraRel.ref.setCurrentMidlet7(midlet);
+    if (CalraRel.ref.currentMIDletClass() != midlet.getClass() && ignoreDontRun && 	
+          CalraRel.currOptions.bringForward)					
+      CalraRel.ref.setCurrentMIDlet(midlet);
 		
-		return CalraRel.ref.currentMIDlet7() == midlet.getClass();
+		return CalraRel.ref.currentMIDletClass() == midlet.getClass();
 	}
 		
 	private void trackDisplayable(Displayable d) {		
 		// reset the visible displayable if its type is disabled
-		if (visibleDisplayable instanceof Form && !CalraRel.currOptions.e[0] ||
-				visibleDisplayable instanceof List && !CalraRel.currOptions.e[1] ||
-				visibleDisplayable instanceof TextBox && !CalraRel.currOptions.e[2])				
+		if (visibleDisplayable instanceof Form && !CalraRel.currOptions.trackedTypes[0] ||
+				visibleDisplayable instanceof List && !CalraRel.currOptions.trackedTypes[1] ||
+				visibleDisplayable instanceof TextBox && !CalraRel.currOptions.trackedTypes[2])				
 				visibleDisplayable = null;		
 		
-		// c == 0 disables tracking. Otherwise d must be of an enabled type and must match the
-		// visible displayable, or none is visible, or c == 2. Only c == 1 records it.
-		if (d == null || CalraRel.currOptions.c == 0 || !((d == visibleDisplayable || visibleDisplayable == null || CalraRel.currOptions.c == 2) && 
-				(d instanceof Form && CalraRel.currOptions.e[0] ||
-				 d instanceof List && CalraRel.currOptions.e[1] ||
-				 d instanceof TextBox && CalraRel.currOptions.e[2])))
+		// trackMode 0 disables tracking. Otherwise d must be of an enabled type and must match the
+		// visible displayable, or none is visible, or trackMode is 2. Only mode 1 records it.
+		if (d == null || CalraRel.currOptions.trackMode == 0 || !((d == visibleDisplayable || visibleDisplayable == null || CalraRel.currOptions.trackMode == 2) && 
+				(d instanceof Form && CalraRel.currOptions.trackedTypes[0] ||
+				 d instanceof List && CalraRel.currOptions.trackedTypes[1] ||
+				 d instanceof TextBox && CalraRel.currOptions.trackedTypes[2])))
 			return;
 			
-		if (CalraRel.currOptions.c == 1)
+		if (CalraRel.currOptions.trackMode == 1)
 			visibleDisplayable = d;						
 	}		 
 		
