@@ -709,7 +709,7 @@ extends Actor {
     /**
      * If advance is false, the current target is kept when it is still listed, otherwise the first
      * entry is taken. If advance is true, the index moves on and wraps. count is the first empty
-     * slot, and it stays 0 when all 10 slots are filled, so no cycling happens in that case.
+     * slot, or the list's length when all 10 slots are filled.
      */
     public final void cycleTarget(boolean advance) {
         if (!advance) {
@@ -795,7 +795,7 @@ extends Actor {
     }
 
     /**
-     * Applies 1000 kind-2 damage to every active, non-fixed type-2 actor sharing this tile. Every
+     * Applies 1000 kind-2 damage to every active, non-ally type-2 actor sharing this tile. Every
      * branch except the last repeats the same test.
      */
     public final void knockNeighbors() {

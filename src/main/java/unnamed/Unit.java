@@ -226,7 +226,7 @@ public final class Unit extends Actor {
 
   public final void actReturn() {
     this.move(this.facing);
-    // Stagger countdown; stats[2] is set by setCooldown in takeHit and drops one each tick until
+    // Stagger countdown; stats[2] is set by setCooldown in takeDamage and drops one each tick until
     // it goes below 0.
     this.stats[2] = (short)(this.stats[2] - 1);
     if (this.stats[2] < 0) {

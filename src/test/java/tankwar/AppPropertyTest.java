@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: FakeMIDlet.getAppProperty reads the key under the hosted MIDlet's prefix (app.jad). */
+/** FakeMIDlet.getAppProperty reads the key under the hosted MIDlet's prefix (app.jad). */
 public class AppPropertyTest {
 	@Test
 	public void readsTheKeyUnderThePackagePrefix() throws Exception {

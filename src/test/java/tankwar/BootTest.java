@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: logo, cover, any key, main menu; the config record exists afterwards. */
+/** Logo, cover, any key, main menu; the config record exists afterwards. */
 public class BootTest {
 	@Test
 	public void logoCoverAnyKeyMainMenu() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: winning the last mission leads to the credits, which return to the main menu. */
+/** Winning the last mission leads to the credits, which return to the main menu. */
 public class CreditsTest {
 	@Test
 	public void creditsAfterTheLastMission() throws Exception {

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 3: exit ends the game through notifyDestroyed; the classes are cleaned and set up afresh. */
+/** Exit ends the game through notifyDestroyed; the classes are cleaned and set up afresh. */
 public class ExitTest {
 	@Test
 	public void exitCleansTheGameAndStartingAgainBeginsAfresh() throws Exception {

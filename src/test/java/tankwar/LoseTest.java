@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: the player's death fades to the defeat text and returns to the mission list. */
+/** The player's death fades to the defeat text and returns to the mission list. */
 public class LoseTest {
 	@Test
 	public void deathFadesToDefeatAndBackToMissions() throws Exception {

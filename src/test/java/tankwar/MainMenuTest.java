@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 5: Continue without a save shows its message, with a save restores merit and stars; New game over a save asks and wipes it. */
+/** Continue without a save shows its message, with a save restores merit and stars; New game over a save asks and wipes it. */
 public class MainMenuTest {
 	@Test
 	public void continueAndNewGame() throws Exception {

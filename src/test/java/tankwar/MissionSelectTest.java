@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: a locked mission shows its dialog, an unlocked one leads to the tank list. */
+/** A locked mission shows its dialog, an unlocked one leads to the tank list. */
 public class MissionSelectTest {
 	@Test
 	public void lockedMissionShowsItsDialogUnlockedLeadsToTanks() throws Exception {

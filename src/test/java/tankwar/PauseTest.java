@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: pause, resume, pause again and end the battle. */
+/** Pause, resume, pause again and end the battle. */
 public class PauseTest {
 	@Test
 	public void pauseResumeAndEndBattle() throws Exception {

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 9: a level loads; the tank moves and fires, and a shot that hits lowers the target's HP. */
+/** A level loads; the tank moves and fires, and a shot that hits lowers the target's HP. */
 public class PlayTest {
 	@Test
 	public void tankMovesFiresAndHits() throws Exception {

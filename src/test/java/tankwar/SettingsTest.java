@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Job 6: the chosen difficulty is saved, and read back when the game starts again. */
+/** The chosen difficulty is saved, and read back when the game starts again. */
 public class SettingsTest {
 	@Test
 	public void difficultyIsSavedAndReadBack() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 2: the shell key shows the list while the game keeps its state; its calls meanwhile are replayed. */
+/** The shell key shows the list while the game keeps its state; its calls meanwhile are replayed. */
 public class ShellKeyTest {
 	@Test
 	public void shellKeyShowsTheListAndTheGameComesBackWithItsQueuedCalls() throws Exception {

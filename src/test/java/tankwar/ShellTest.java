@@ -6,7 +6,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 1: the shell starts, lists the game, and choosing it shows the game's canvas. */
+/** The shell starts, lists the game, and choosing it shows the game's canvas. */
 public class ShellTest {
 	@Test
 	public void listsTheGameAndChoosingItShowsItsCanvas() throws Exception {

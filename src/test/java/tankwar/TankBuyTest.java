@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: a locked tank shows its dialog; buying with too little merit fails, with enough it succeeds. */
+/** A locked tank shows its dialog; buying with too little merit fails, with enough it succeeds. */
 public class TankBuyTest {
 	@Test
 	public void lockedTankAndBuying() throws Exception {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 11: the result page counts the kills, saves the game and unlocks the next mission. */
+/** The result page counts the kills, saves the game and unlocks the next mission. */
 public class WinTest {
 	@Test
 	public void resultPageCountsSavesAndUnlocks() throws Exception {
