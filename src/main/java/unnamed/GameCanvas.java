@@ -33,8 +33,8 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	public static Actor[] entities;
 	public static byte visibleCount;
 	public static byte[] visibleIds;
-	public static byte hiddenCount;
-	public static byte[] hiddenIds;
+	public static byte nearCount;
+	public static byte[] nearIds;
 	public static Actor triggerEntity;
 	public static int frameTicks, killCountA, killCountB, killCountC, killCountD,
 			killCountE;
@@ -93,11 +93,11 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	private static byte[] scriptBytes;
 	private static int scriptPos, scriptIndex, scriptLength;
 	private static int progressStep;
-	public static byte[][] tmpFrames, tmpPalettes;
+	public static byte[][] tmpConditions, tmpActions;
 	public static int cameraX, cameraY;
 	public static short[] viewRect, clipRect, cullRect;
 	public static Actor cameraTarget;
-	private static int lastCameraSlot;
+	private static int resumeIndex;
 	public static int[] rotateMap;
 	public static Effect[] effects;
 	public static int cursorEffectId, cursorFrame;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		fighters = new Fighter[1];
 		sceneData = new short[1][];
 		visibleIds = new byte[100];
-		hiddenIds = new byte[100];
+		nearIds = new byte[100];
 		listA = new byte[100];
 		listB = new byte[100];
 		listC = new byte[100];
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		viewRect = new short[4];
 		clipRect = new short[4];
 		cullRect = new short[4];
-		lastCameraSlot = -1;
+		resumeIndex = -1;
 		rotateMap = new int[] { 0, 6, 3, 5, 2, 1, 7, 4 };
 		int[] transforms = { 0, 90, 180, 270, 8192, 16384, 8282, 8462 };
 		effects = new Effect[1];
@@ -1994,25 +1994,25 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	 * Each scene has two 64-bit masks and sprite i maps to bit 63-i of the first mask, or bit
 	 * 63-(i-64) of the second.
 	 */
-	private static void switchSceneData(int entryIndex, int scriptBlock) {
+	private static void switchSceneData(int newScene, int oldScene) {
 		Effects.reset();
 		TileMap.clearMap();
 		// XOR gives the sprites that differ between the scenes; prevScene -1 means nothing was
 		// loaded.
-		long mA = (scriptBlock == -1 ? 0L : flags[scriptBlock << 1])
-				^ flags[entryIndex << 1];
-		long mB = (scriptBlock == -1 ? 0L : flags[(scriptBlock << 1) + 1])
-				^ flags[(entryIndex << 1) + 1];
+		long changedA = (oldScene == -1 ? 0L : flags[oldScene << 1])
+				^ flags[newScene << 1];
+		long changedB = (oldScene == -1 ? 0L : flags[(oldScene << 1) + 1])
+				^ flags[(newScene << 1) + 1];
 
 		// sprites used by the old scene but not the new one
-		long diffA = mA & (scriptBlock == -1 ? 0L : flags[scriptBlock << 1]);
-		long diffB = mB & (scriptBlock == -1 ? 0L : flags[(scriptBlock << 1) + 1]);
+		long diffA = changedA & (oldScene == -1 ? 0L : flags[oldScene << 1]);
+		long diffB = changedB & (oldScene == -1 ? 0L : flags[(oldScene << 1) + 1]);
 
-		short wi;
-		if ((wi = (short) itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
-			diffA |= (1L << (63 - wi));
+		short heroSprite;
+		if ((heroSprite = (short) itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
+			diffA |= (1L << (63 - heroSprite));
 		} else {
-			diffB |= (1L << (63 - (wi < 64 ? wi : wi - 64)));
+			diffB |= (1L << (63 - (heroSprite < 64 ? heroSprite : heroSprite - 64)));
 		}
 
 		for (int i = 0; i < spriteCount; i++) {
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		// unload script text strings
 		textsA = null;
 		textsB = null;
-		lastCameraSlot = -1;
+		resumeIndex = -1;
 		clearEffects();
 		CampaignScreen.releaseSpriteSheet();
 		System.gc();
@@ -2041,21 +2041,21 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	 * Loads sprites needed by the new scene but not yet loaded, skipping the others in
 	 * animation.bin by their offsets, so the read order must follow sprite index.
 	 */
-	private static void loadSceneAnimations(int startTicks, int duration) {
-		long mA = (duration == -1 ? 0L : flags[duration << 1])
-				^ flags[startTicks << 1];
-		long mB = (duration == -1 ? 0L : flags[(duration << 1) + 1])
-				^ flags[(startTicks << 1) + 1];
+	private static void loadSceneAnimations(int newScene, int oldScene) {
+		long changedA = (oldScene == -1 ? 0L : flags[oldScene << 1])
+				^ flags[newScene << 1];
+		long changedB = (oldScene == -1 ? 0L : flags[(oldScene << 1) + 1])
+				^ flags[(newScene << 1) + 1];
 
 		// sprites needed by the new scene that are not loaded yet
-		long diffA = mA & flags[startTicks << 1];
-		long diffB = mB & flags[(startTicks << 1) + 1];
+		long diffA = changedA & flags[newScene << 1];
+		long diffB = changedB & flags[(newScene << 1) + 1];
 
-		short wT;
-		if ((wT = (short) itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
-			diffA |= (1L << (63 - wT));
+		short heroSprite;
+		if ((heroSprite = (short) itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
+			diffA |= (1L << (63 - heroSprite));
 		} else {
-			diffB |= (1L << (63 - (wT < 64 ? wT : wT - 64)));
+			diffB |= (1L << (63 - (heroSprite < 64 ? heroSprite : heroSprite - 64)));
 		}
 
 		if (diffA != 0L || diffB != 0L) {
@@ -2166,11 +2166,11 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		short count = in.readShort();
 		byte[][][] baseA = new byte[count][][], baseB = new byte[count][][];
 		for (int i = 0; i < count; i++) {
-			readSceneBlock(in); // fills tmpFrames and tmpPalettes
-			baseA[i] = tmpFrames;
-			baseB[i] = tmpPalettes;
-			tmpFrames = null;
-			tmpPalettes = null;
+			readSceneBlock(in); // fills tmpConditions and tmpActions
+			baseA[i] = tmpConditions;
+			baseB[i] = tmpActions;
+			tmpConditions = null;
+			tmpActions = null;
 		}
 		if (common) {
 			scriptsA = baseA;
@@ -2184,22 +2184,22 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 
 	private static void readSceneBlock(DataInputStream in) throws Exception {
 		short count = in.readShort();
-		tmpFrames = new byte[count][];
-		tmpPalettes = new byte[count][];
+		tmpConditions = new byte[count][];
+		tmpActions = new byte[count][];
 
 		for (int i = 0; i < count; i++) {
-			tmpFrames[i] = readByteArray2(in);
+			tmpConditions[i] = readConditionBytes(in);
 		}
 
 		for (int i = 0; i < count; i++) {
-			tmpPalettes[i] = readByteArray1(in);
+			tmpActions[i] = readActionBytes(in);
 		}
 	}
 
 	/**
 	 * The stored length is one less than the array length.
 	 */
-	private static byte[] readByteArray1(DataInputStream in) throws Exception {
+	private static byte[] readActionBytes(DataInputStream in) throws Exception {
 		byte[] data = new byte[in.readInt() + 1];
 		in.readFully(data);
 		return data;
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	/**
 	 * The stored length is two less than the array length.
 	 */
-	private static byte[] readByteArray2(DataInputStream in) throws Exception {
+	private static byte[] readConditionBytes(DataInputStream in) throws Exception {
 		byte[] data = new byte[in.readInt() + 2];
 		in.readFully(data);
 		return data;
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	 */
 	private static void collectVisible() {
 		visibleCount = 0;
-		hiddenCount = 0;
+		nearCount = 0;
 		Actor entity = null;
 		for (int i = entities.length - 1; i >= 1; i--) {
 			entity = entities[i];
@@ -2289,7 +2289,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 
 	/**
 	 * Every actor in the clip area is updated; those also inside the view enlarged by two tiles
-	 * are listed in hiddenIds.
+	 * are listed in nearIds.
 	 */
 	private static void addVisible(Actor entity) {
 		if (visibleCount < visibleIds.length) {
@@ -2298,13 +2298,13 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		if (TrigUtil.isInRect(entity.props[8],
 				entity.props[9], cullRect[0], cullRect[1], cullRect[2],
 				cullRect[3])) {
-			addToHidden(entity);
+			addNear(entity);
 		}
 	}
 
-	private static void addToHidden(Actor entity) {
-		if (hiddenCount < hiddenIds.length) {
-			hiddenIds[hiddenCount++] = (byte) entity.props[1];
+	private static void addNear(Actor entity) {
+		if (nearCount < nearIds.length) {
+			nearIds[nearCount++] = (byte) entity.props[1];
 		}
 	}
 
@@ -2315,7 +2315,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 	private static void updateEntities() {
 		Effects.update();
 		Actor entity = null;
-		int startIndex = lastCameraSlot >= 0 ? lastCameraSlot : 0;
+		int startIndex = resumeIndex >= 0 ? resumeIndex : 0;
 		for (int i = startIndex; i < visibleCount; i++) {
 			entity = entities[visibleIds[i]];
 			if (entity != null && entity.hasFlag(8)
@@ -2324,12 +2324,12 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 				entity.update();
 				// a script started: resume from here next time
 				if (8 == state) {
-					lastCameraSlot = i;
+					resumeIndex = i;
 					return;
 				}
 			}
 		}
-		lastCameraSlot = -1;
+		resumeIndex = -1;
 		for (int i = 0; i < 1; i++) {
 			if (fighters[i].hasFlag(8)) {
 				fighters[i].think();
@@ -2616,7 +2616,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		fighters = new Fighter[1];
 		sceneData = new short[1][];
 		visibleIds = new byte[100];
-		hiddenIds = new byte[100];
+		nearIds = new byte[100];
 		listA = new byte[100];
 		listB = new byte[100];
 		listC = new byte[100];
@@ -2639,7 +2639,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		viewRect = new short[4];
 		clipRect = new short[4];
 		cullRect = new short[4];
-		lastCameraSlot = -1;
+		resumeIndex = -1;
 		rotateMap = new int[] { 0, 6, 3, 5, 2, 1, 7, 4 };
 		int[] transforms = { 0, 90, 180, 270, 8192, 16384, 8282, 8462 };
 		effects = new Effect[1];
@@ -2697,8 +2697,8 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		entities = null;
 		visibleCount = 0;
 		visibleIds = null;
-		hiddenCount = 0;
-		hiddenIds = null;
+		nearCount = 0;
+		nearIds = null;
 		triggerEntity = null;
 		frameTicks = 0;
 		killCountA = 0;
@@ -2774,15 +2774,15 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		scriptIndex = 0;
 		scriptLength = 0;
 		progressStep = 0;
-		tmpFrames = null;
-		tmpPalettes = null;
+		tmpConditions = null;
+		tmpActions = null;
 		cameraX = 0;
 		cameraY = 0;
 		viewRect = null;
 		clipRect = null;
 		cullRect = null;
 		cameraTarget = null;
-		lastCameraSlot = 0;
+		resumeIndex = 0;
 		effects = null;
 		cursorEffectId = 0;
 		cursorFrame = 0;
