@@ -304,7 +304,7 @@ public abstract class Actor {
 	}
 
 	/** The opposite of a facing 0..7. */
-	public static int frameDir(short dir) {
+	public static int oppositeDir(short dir) {
 		return (dir + 4) & 7;
 	}
 

@@ -1911,7 +1911,7 @@ public final class CampaignScreen {
 		}
 		if (layerVisible[2]) {
 			g.translate(overlayOffset, 0);
-			if (GameCanvas.triggerEntity != null && ((Trigger) GameCanvas.triggerEntity).hasTrigger) {
+			if (GameCanvas.triggerEntity != null && ((Trigger) GameCanvas.triggerEntity).hasTimeLimit) {
 				drawOverlay(g);
 			}
 			g.translate(-overlayOffset, 0);

@@ -6,29 +6,29 @@ import calrarel.CalraRel;
 
 /**
  * A short animated sprite attached to an actor, or placed at a fixed world position when
- * followCamera is set.
+ * worldFixed is set.
  */
 public final class Effect {
     public short[] animState = new short[2];
     public short spriteId = 0;
-    public short paletteIndex = 0;
+    public short animId = 0;
     public int posX = -100;
     public int posY = -100;
-    public boolean followCamera;
+    public boolean worldFixed;
     public int lifetime;
     public int phase = 0;
     public int offsetX = 0;
     public int offsetY = 0;
 
-    public Effect(short spriteId, short paletteIndex, int posX, int posY, int offsetX, int offsetY, boolean followCamera, int lifetime, int phase) {
+    public Effect(short spriteId, short animId, int posX, int posY, int offsetX, int offsetY, boolean worldFixed, int lifetime, int phase) {
         this.spriteId = spriteId;
-        this.paletteIndex = paletteIndex;
+        this.animId = animId;
         this.resetAnim();
         this.posX = posX;
         this.posY = posY;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.followCamera = followCamera;
+        this.worldFixed = worldFixed;
         this.lifetime = lifetime;
         this.phase = phase;
     }
@@ -43,11 +43,11 @@ public final class Effect {
             this.advanceFrame();
             try {
                 Sprite sprite;
-                if (!this.followCamera) {
-                    (sprite = Actor.sprites[this.spriteId]).drawFrame(graphics, this.paletteIndex, this.animState[0], x + this.offsetX, y + this.offsetY, false);
+                if (!this.worldFixed) {
+                    (sprite = Actor.sprites[this.spriteId]).drawFrame(graphics, this.animId, this.animState[0], x + this.offsetX, y + this.offsetY, false);
                 } else {
                     sprite = Actor.sprites[this.spriteId];
-                    sprite.drawFrame(graphics, this.paletteIndex, this.animState[0], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, false);
+                    sprite.drawFrame(graphics, this.animId, this.animState[0], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, false);
                 }
             }
             catch (Exception exception) {
@@ -83,16 +83,16 @@ public final class Effect {
 
     public final void advanceFrame() {
         Sprite sprite;
-        (sprite = Actor.sprites[this.spriteId]).advance(this.paletteIndex, this.animState);
+        (sprite = Actor.sprites[this.spriteId]).advance(this.animId, this.animState);
     }
 
-    public final void restart(short spriteId, short paletteIndex, int posX, int posY, boolean followCamera, int lifetime) {
+    public final void restart(short spriteId, short animId, int posX, int posY, boolean worldFixed, int lifetime) {
         this.spriteId = spriteId;
-        this.paletteIndex = paletteIndex;
+        this.animId = animId;
         this.resetAnim();
         this.posX = posX;
         this.posY = posY;
-        this.followCamera = followCamera;
+        this.worldFixed = worldFixed;
         this.lifetime = lifetime;
     }
 

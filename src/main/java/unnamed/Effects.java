@@ -198,7 +198,7 @@ public final class Effects {
         for (int i = 0; i < MAX_IMPACTS; i++) {
             if (impactLive[i]) {
                 Effect e = impacts[i];
-                if (e.paletteIndex >= fx.animationCount
+                if (e.animId >= fx.animationCount
                         || e.renderFrame(g, e.posX - camX, e.posY - camY, 0)) {
                     impactLive[i] = false;
                 }

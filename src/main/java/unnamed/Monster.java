@@ -13,7 +13,7 @@ import calrarel.CalraRel;
 public final class Monster extends Actor {
     private int[] timers = new int[4];
     public static byte spawnType;
-    public static short[][] scoreTable;
+    public static short[][] shakeTable;
     public static byte[][] waveTable;
     public Vector spawned = new Vector();
 
@@ -22,7 +22,7 @@ public final class Monster extends Actor {
         Monster.spawnType = GameCanvas.itemTypes[20];
         // patterns is never read.
         byte[] patterns = {13, 11, 12};
-        scoreTable = new short[][]{{1, 200}, {2, 200}, {2, 200}, {3, 300}, {5, 500}, {8, 800}};
+        shakeTable = new short[][]{{1, 200}, {2, 200}, {2, 200}, {3, 300}, {5, 500}, {8, 800}};
         // Each waveTable row is triples of spawn subtype, start tick and one more spawn argument;
         // row length must be a multiple of 3.
         waveTable = new byte[][]{{57, 0, 1}, {58, 0, 1}, {8, 0, 1, 58, 0, 1}, {8, 0, 1, 8, 4, 1, 58, 0, 1, 58, 5, 1}, {8, 0, 1, 8, 2, 1, 59, 0, 1}, {8, 0, 1, 8, 2, 1, 59, 0, 1, 59, 3, 1}};
@@ -276,7 +276,7 @@ public final class Monster extends Actor {
         }
     }
    
-    public final boolean takeDamage(int dmgType, int dmgId, int dmgA, int dmgB) {
+    public final boolean takeDamage(int x, int y, int type, int amount) {
         if (!isActive()) {
             return false;
         }
@@ -284,14 +284,14 @@ public final class Monster extends Actor {
         if (hasFlag(64) || hasFlag(256)) {
             hitTimer = 30;
         }
-        addHealth(-dmgB);
+        addHealth(-amount);
         if (stats[0] <= 0) {
             if ((stats[7] & 32) == 32) {
                 stats[2] = 0;
             }
-            // stats[3] also indexes waveTable, so scoreTable must have a row per wave row.
+            // stats[3] also indexes waveTable, so shakeTable must have a row per wave row.
             if (stats[3] >= 0) {
-                GameCanvas.setShake(scoreTable[stats[3]][0], scoreTable[stats[3]][1]);
+                GameCanvas.setShake(shakeTable[stats[3]][0], shakeTable[stats[3]][1]);
             }
             setState((short) 4);
             // Called after setState(4), which may rebuild the hit box.
@@ -382,7 +382,7 @@ public final class Monster extends Actor {
         CalraRel.classLoaded("u");
         Monster.spawnType = GameCanvas.itemTypes[20];
         byte[] patterns = {13, 11, 12};
-        scoreTable = new short[][]{{1, 200}, {2, 200}, {2, 200}, {3, 300}, {5, 500}, {8, 800}};
+        shakeTable = new short[][]{{1, 200}, {2, 200}, {2, 200}, {3, 300}, {5, 500}, {8, 800}};
         waveTable = new byte[][]{{57, 0, 1}, {58, 0, 1}, {8, 0, 1, 58, 0, 1}, {8, 0, 1, 8, 4, 1, 58, 0, 1, 58, 5, 1}, {8, 0, 1, 8, 2, 1, 59, 0, 1}, {8, 0, 1, 8, 2, 1, 59, 0, 1, 59, 3, 1}};
     }
     public static void staticSuperCleaningRoutine() {

@@ -134,7 +134,7 @@ public final class PalettedSprite
     }
 
     /** Draws a single frame, generating and caching the image on first use. */
-    public final void drawFrame(Graphics g, int frame, int mode, int x, int y, int align)
+    public final void drawFrame(Graphics g, int frame, int x, int y, int anchor, int transform)
     {
         frameWidth = frameSizes[frame << 1];
         frameHeight = frameSizes[(frame << 1) + 1];
@@ -142,7 +142,7 @@ public final class PalettedSprite
         if (currentImages[frameOffset + frame] == null)
             currentImages[frameOffset + frame] = createFrame(frame, frameWidth, frameHeight);
         if (currentImages[frameOffset + frame] != null)
-            GameCanvas.drawImageRegion(g, currentImages[frameOffset + frame], 0, 0, frameWidth, frameHeight, mode, x, y, align);
+            GameCanvas.drawImageRegion(g, currentImages[frameOffset + frame], 0, 0, frameWidth, frameHeight, x, y, anchor, transform);
     }
 
     /** Decodes frame pixels and creates an RGB image. */

@@ -8,7 +8,7 @@ import calrarel.CalraRel;
 public final class Trigger extends Actor {
     public static byte state;
     private boolean armed = true;
-    public boolean hasTrigger;
+    public boolean hasTimeLimit;
 
     static {
         CalraRel.classLoaded("x");
@@ -44,9 +44,9 @@ public final class Trigger extends Actor {
         stats[start + ent++] = props[32];
         stats[start + ent] = props[33];
         if (stats[13] == -1 && stats[22] == -1) {
-            hasTrigger = false;
+            hasTimeLimit = false;
         } else {
-            hasTrigger = true;
+            hasTimeLimit = true;
         }
         clearFlag(16);
     }

@@ -378,13 +378,13 @@ public final class Unit extends Actor {
     if (this.isEnemy()) {
       this.setState((short)1);
       this.pendingAction = this.dirTo(this.targetX, this.targetY, 8);
-      this.pendingAction = (short)Actor.frameDir(this.pendingAction);
+      this.pendingAction = (short)Actor.oppositeDir(this.pendingAction);
     } else if (this.isAlly()) {
       // -2 means the player is the target; an unarmed ally follows the player only while more than
       // 80 units away.
       if (this.targetSlot != -2) {
         this.pendingAction = this.dirTo(this.targetX, this.targetY, 8);
-        this.pendingAction = (short)Actor.frameDir(this.pendingAction);
+        this.pendingAction = (short)Actor.oppositeDir(this.pendingAction);
       } else {
         int dist = TrigUtil.sqrt(Math.abs((this.props[8] - this.targetX) * (this.props[8] - this.targetX) + (this.props[9] - this.targetY) * (this.props[9] - this.targetY)));
         if (dist > 80) {
