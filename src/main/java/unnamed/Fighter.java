@@ -15,7 +15,7 @@ extends Actor {
     public boolean charging = false;
     public boolean meleeActive = false;
     public int[] targets = new int[10];
-    public int[] allyTargets = new int[10];
+    public int[] rangedTargets = new int[10];
     public int aimX = 0;
     public int aimY = 0;
     public int stepCounter = 0;
@@ -23,7 +23,7 @@ extends Actor {
     public int meleeCounter = 0;
     public int targetIndex = -1;
     public int targetId = -1;
-    public int allyTargetId = -1;
+    public int rangedTargetId = -1;
     public static int holdTicks;
     public static short[][] statTable;
     public static short[][][] animTable;
@@ -64,7 +64,7 @@ extends Actor {
         this.meleeActive = false;
         this.targetIndex = -1;
         this.targetId = -1;
-        this.allyTargetId = -1;
+        this.rangedTargetId = -1;
         this.addEffect((short)GameCanvas.itemTypes[20], (short)77, this.props[8], this.props[9], -3, -20, false, (byte)-1, 100);
     }
 
@@ -90,7 +90,7 @@ extends Actor {
         this.tickHold(false);
         this.readInput();
         this.findTargets();
-        this.findAllyTargets();
+        this.findRangedTargets();
         this.computeAim();
         // Clears the melee and ranged flags set by the previous tick's input. The perform methods
         // below only fire when a flag is set again this tick.
@@ -590,7 +590,7 @@ extends Actor {
 
     public final boolean isRangedReady() {
         if (this.stats[10] >= 0) {
-            if (this.allyTargetId != -1) {
+            if (this.rangedTargetId != -1) {
                 if (this.rangedCounter >= this.stats[11]) {
                     return true;
                 }
@@ -615,9 +615,9 @@ extends Actor {
                 if (this.stats[21] != 0 && this.stats[21] == 1) {
                     super.muzzle = Actor.muzzlePoint(this.props[6], (short)0, this.props[14], this.props[8], this.props[9]);
                 }
-                // allyTargetId is always a valid id here, because startRanged runs only when
+                // rangedTargetId is always a valid id here, because startRanged runs only when
                 // isRangedReady has seen it set.
-                Effects.launch(super.muzzle[0], super.muzzle[1], this.stats[10], GameCanvas.entities[this.allyTargetId].props[8], GameCanvas.entities[this.allyTargetId].props[9], 25, this.stats[12]);
+                Effects.launch(super.muzzle[0], super.muzzle[1], this.stats[10], GameCanvas.entities[this.rangedTargetId].props[8], GameCanvas.entities[this.rangedTargetId].props[9], 25, this.stats[12]);
             } else if (this.rangedCounter < this.stats[11]) {
                 ++this.rangedCounter;
             }
@@ -762,31 +762,31 @@ extends Actor {
      * and stats[18] cone around the current facing. The first match found becomes the ranged
      * target.
      */
-    public final void findAllyTargets() {
-        for (int i = 0; i < this.allyTargets.length; ++i) {
-            this.allyTargets[i] = -1;
+    public final void findRangedTargets() {
+        for (int i = 0; i < this.rangedTargets.length; ++i) {
+            this.rangedTargets[i] = -1;
         }
         short s = this.directionIndex();
         for (int i = 0; i < GameCanvas.entityCount; ++i) {
             if (GameCanvas.entities[GameCanvas.visibleIds[i]] == null || !GameCanvas.entities[GameCanvas.visibleIds[i]].hasFlag(128) && !GameCanvas.entities[GameCanvas.visibleIds[i]].hasFlag(256) || !Actor.isKind(GameCanvas.entities[GameCanvas.visibleIds[i]], 8) || !GameCanvas.entities[GameCanvas.visibleIds[i]].isActive() || !TrigUtil.isInCone(s, this.props[8], this.props[9], this.stats[16], this.stats[18], GameCanvas.entities[GameCanvas.visibleIds[i]].props[8], GameCanvas.entities[GameCanvas.visibleIds[i]].props[9])) continue;
-            this.addAllyTarget(GameCanvas.visibleIds[i]);
+            this.addRangedTarget(GameCanvas.visibleIds[i]);
         }
-        this.selectAllyTarget();
+        this.selectRangedTarget();
     }
 
-    public final void addAllyTarget(int id) {
-        for (int i = 0; i < this.allyTargets.length; ++i) {
-            if (this.allyTargets[i] != -1) continue;
-            this.allyTargets[i] = id;
+    public final void addRangedTarget(int id) {
+        for (int i = 0; i < this.rangedTargets.length; ++i) {
+            if (this.rangedTargets[i] != -1) continue;
+            this.rangedTargets[i] = id;
             return;
         }
     }
 
-    public final void selectAllyTarget() {
-        if (this.allyTargets[0] == -1) {
-            this.allyTargetId = -1;
+    public final void selectRangedTarget() {
+        if (this.rangedTargets[0] == -1) {
+            this.rangedTargetId = -1;
         } else {
-            this.allyTargetId = this.allyTargets[0];
+            this.rangedTargetId = this.rangedTargets[0];
         }
     }
 

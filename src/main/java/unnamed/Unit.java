@@ -13,7 +13,7 @@ public final class Unit extends Actor {
   public int targetX = -1;
   public int targetY = -1;
   public int[] nearbyIds = new int[30];
-  public int[] allyIds = new int[1];
+  public int[] primaryIds = new int[1];
   public int[] attackIds = new int[1];
   public int moveX = 0;
   public int moveY = 0;
@@ -110,7 +110,7 @@ public final class Unit extends Actor {
         this.updateTargetPos();
       }
       if ((this.tickCount & 1) == 0) {
-        this.scanFriendTargets();
+        this.scanPrimaryTargets();
         this.updateAimPos();
       }
       if ((this.tickCount & 1) == 0) {
@@ -750,14 +750,14 @@ public final class Unit extends Actor {
    * Units without a primary weapon (stats[7] == -1) skip this scan and keep their old aimTarget
    * and primaryTargetIndex.
    */
-  public final void scanFriendTargets() {
+  public final void scanPrimaryTargets() {
     if (this.stats[7] == -1) {
       return;
     }
     int i = 0;
-    // allyIds has a single slot, so only the first matching unit in index order is kept.
-    while (i < this.allyIds.length) {
-      this.allyIds[i] = -1;
+    // primaryIds has a single slot, so only the first matching unit in index order is kept.
+    while (i < this.primaryIds.length) {
+      this.primaryIds[i] = -1;
       ++i;
     }
     this.primaryTargetIndex = -1;
@@ -766,7 +766,7 @@ public final class Unit extends Actor {
       int i2 = 0;
       while (i2 < GameCanvas.countC) {
         if (GameCanvas.entities[GameCanvas.listC[i2]] != null && GameCanvas.entities[GameCanvas.listC[i2]].isEnemy() && GameCanvas.entities[GameCanvas.listC[i2]].isActive() && TrigUtil.isInCone(aimDir, this.props[8], this.props[9], this.stats[13], this.stats[14], GameCanvas.entities[GameCanvas.listC[i2]].props[8], GameCanvas.entities[GameCanvas.listC[i2]].props[9])) {
-          this.addAllyTarget(GameCanvas.listC[i2]);
+          this.addPrimaryTarget(GameCanvas.listC[i2]);
         }
         ++i2;
       }
@@ -774,7 +774,7 @@ public final class Unit extends Actor {
       int j = 0;
       while (j < GameCanvas.countA) {
         if (GameCanvas.entities[GameCanvas.listA[j]] != null && GameCanvas.entities[GameCanvas.listA[j]].isAlly() && GameCanvas.entities[GameCanvas.listA[j]].isActive() && TrigUtil.isInCone(aimDir, this.props[8], this.props[9], this.stats[13], this.stats[14], GameCanvas.entities[GameCanvas.listA[j]].props[8], GameCanvas.entities[GameCanvas.listA[j]].props[9])) {
-          this.addAllyTarget(GameCanvas.listA[j]);
+          this.addPrimaryTarget(GameCanvas.listA[j]);
         }
         ++j;
       }
@@ -784,14 +784,14 @@ public final class Unit extends Actor {
     } else {
       this.leaderNear = false;
     }
-    this.pickAllyTarget(false);
+    this.pickPrimaryTarget(false);
   }
 
-  public final void addAllyTarget(int id) {
+  public final void addPrimaryTarget(int id) {
     int i = 0;
-    while (i < this.allyIds.length) {
-      if (this.allyIds[i] == -1) {
-        this.allyIds[i] = id;
+    while (i < this.primaryIds.length) {
+      if (this.primaryIds[i] == -1) {
+        this.primaryIds[i] = id;
         return;
       }
       ++i;
@@ -802,13 +802,13 @@ public final class Unit extends Actor {
    * Keeps the previous aim target if it is found again, otherwise takes the first one found; for
    * enemies the player wins when in the cone.
    */
-  public final void pickAllyTarget(boolean useFirst) {
+  public final void pickPrimaryTarget(boolean useFirst) {
     if (!useFirst) {
-      if (this.allyIds[0] != -1) {
+      if (this.primaryIds[0] != -1) {
         boolean foundAim = false;
         int i = 0;
-        while (i < this.allyIds.length && this.allyIds[i] != -1) {
-          if (this.allyIds[i] == this.aimTarget) {
+        while (i < this.primaryIds.length && this.primaryIds[i] != -1) {
+          if (this.primaryIds[i] == this.aimTarget) {
             foundAim = true;
             this.primaryTargetIndex = i;
             break;
@@ -816,7 +816,7 @@ public final class Unit extends Actor {
           ++i;
         }
         if (!foundAim) {
-          this.aimTarget = this.allyIds[0];
+          this.aimTarget = this.primaryIds[0];
           this.primaryTargetIndex = 0;
         }
         if (this.leaderNear) {
@@ -832,7 +832,7 @@ public final class Unit extends Actor {
         }
       }
     }
-    // end pickAllyTarget
+    // end pickPrimaryTarget
   }
 
   /**
