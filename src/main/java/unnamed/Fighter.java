@@ -28,7 +28,7 @@ extends Actor {
     public static short[][] statTable;
     public static short[][][] animTable;
     private short inputState;
-    public int aimAngle = 0;
+    public int knockbackDir = 0;
     public short hitLevel = 3;
 
     public final void loadAttributes(short[] values) {
@@ -100,14 +100,14 @@ extends Actor {
         }
         switch (this.props[3]) {
             case 0: {
-                this.updateWalk();
+                this.updateIdle();
                 this.performMelee();
                 this.performRanged();
                 this.knockNeighbors();
                 break;
             }
             case 1: {
-                this.updateAttack();
+                this.updateMove();
                 this.performMelee();
                 this.performRanged();
                 this.knockNeighbors();
@@ -115,15 +115,15 @@ extends Actor {
             }
             case 3: {
                 this.performMelee();
-                this.updateShoot();
+                this.updateKnockback();
                 break;
             }
             case 4: {
-                this.updateRecharge();
+                this.updateDying();
                 break;
             }
             case 5: {
-                this.updateSpawn();
+                this.updateDead();
                 break;
             }
             case 6: {
@@ -132,7 +132,7 @@ extends Actor {
                 break;
             }
             case 7: {
-                this.updateRecover();
+                this.updateAccelerate();
                 this.performMelee();
                 this.performRanged();
                 this.knockNeighbors();
@@ -145,7 +145,7 @@ extends Actor {
     /**
      * inputState 0..7 is a held direction, 8 is no input, 9 is fire and 10 is target cycling.
      */
-    public final void updateWalk() {
+    public final void updateIdle() {
         switch (this.inputState) {
             case 0: 
             case 1: 
@@ -188,7 +188,7 @@ extends Actor {
      * State 1 is moving. stats[2] counts down the coast distance after input stops, and reaching 0
      * returns the actor to idle.
      */
-    public final void updateAttack() {
+    public final void updateMove() {
         switch (this.inputState) {
             case 0: 
             case 1: 
@@ -243,8 +243,8 @@ extends Actor {
         this.commitDirection();
     }
 
-    public final void updateShoot() {
-        this.move(this.aimAngle);
+    public final void updateKnockback() {
+        this.move(this.knockbackDir);
         --this.stats[2];
         if (this.stats[2] < 0) {
             this.setState((short)0);
@@ -269,7 +269,7 @@ extends Actor {
                 this.hitLevel = 7;
             }
             this.setStateTimer(this.hitLevel);
-            this.aimAngle = Actor.directionTo(this.props[8] - fromX, this.props[9] - fromY, 8);
+            this.knockbackDir = Actor.directionTo(this.props[8] - fromX, this.props[9] - fromY, 8);
         }
         // Every hit lowers health, including hits that cause no stun.
         this.stats[0] = (short)(this.stats[0] - amount);
@@ -286,16 +286,16 @@ extends Actor {
             GameCanvas.countEntity(this);
             this.setState((short)4);
             if (kind == 1 && amount > 20) {
-                this.move(this.aimAngle);
+                this.move(this.knockbackDir);
             }
         } else if (kind == 1 && amount > 20) {
-            this.move(this.aimAngle);
+            this.move(this.knockbackDir);
             this.setState((short)3);
         }
         return true;
     }
 
-    public final void updateSpawn() {
+    public final void updateDead() {
         // Clears flags 8 and 16 only when stats[4] is zero and the walk check passes.
         if (this.stats[4] == 0 && super.isAnimDone()) {
             this.clearFlag(8);
@@ -303,13 +303,13 @@ extends Actor {
         }
     }
 
-    public final void updateRecharge() {
+    public final void updateDying() {
         if (this.stats[2] > 0) {
             --this.stats[2];
-            this.move(this.aimAngle);
+            this.move(this.knockbackDir);
         }
         // When the walk check passes, sets flag 1024 and moves to state 5, whose handler is
-        // updateSpawn.
+        // updateDead.
         if (super.isAnimDone()) {
             this.setFlag(1024);
             this.setState((short)5);
@@ -320,7 +320,7 @@ extends Actor {
      * State 7 ramps speed up. stats[2] grows by one every second tick until it reaches stats[24],
      * then the actor switches to state 1.
      */
-    public final void updateRecover() {
+    public final void updateAccelerate() {
         switch (this.inputState) {
             case 0: 
             case 1: 

@@ -27,7 +27,7 @@ public final class Unit extends Actor {
   // 0-7: direction to turn to, 8: keep course, 9: fire the primary weapon
   private short pendingAction = 0;
   public static short[][][] animTable;
-  public int facing = 0;
+  public int knockbackDir = 0;
   public short speedLevel = 3;
 
   static {
@@ -140,15 +140,15 @@ public final class Unit extends Actor {
         break;
       }
       case 3: {
-        this.actReturn();
+        this.actKnockback();
         break;
       }
       case 4: {
-        this.actFire();
+        this.actDying();
         break;
       }
       case 5: {
-        this.actGuard();
+        this.actRespawn();
         break;
       }
       case 6: {
@@ -157,7 +157,7 @@ public final class Unit extends Actor {
         break;
       }
       case 7: {
-        this.actPursue();
+        this.actAccelerate();
         this.updateProjectile();
         this.updateSecondary();
         this.attackNearby();
@@ -224,8 +224,8 @@ public final class Unit extends Actor {
     this.commitFrame();
   }
 
-  public final void actReturn() {
-    this.move(this.facing);
+  public final void actKnockback() {
+    this.move(this.knockbackDir);
     // Stagger countdown; stats[2] is set by setCooldown in takeDamage and drops one each tick until
     // it goes below 0.
     this.stats[2] = (short)(this.stats[2] - 1);
@@ -253,10 +253,10 @@ public final class Unit extends Actor {
       }
       this.setCooldown(this.speedLevel);
       // Knockback faces the unit away from the hit point (own position minus hit position).
-      this.facing = Actor.directionTo(this.props[8] - x, this.props[9] - y, 8);
+      this.knockbackDir = Actor.directionTo(this.props[8] - x, this.props[9] - y, 8);
     }
-    // stats[0] holds hit points; when they reach 0 the unit enters state 4 (actFire), which then
-    // moves on to state 5 (actGuard).
+    // stats[0] holds hit points; when they reach 0 the unit enters state 4 (actDying), which then
+    // moves on to state 5 (actRespawn).
     this.stats[0] = (short)(this.stats[0] - dmg);
     if (this.stats[0] <= 0) {
       // stats[26] chooses between two effect variants for the death effect.
@@ -265,10 +265,10 @@ public final class Unit extends Actor {
       GameCanvas.countEntity(this);
       this.setState((short)4);
       if (type == 1 && dmg > 20) {
-        this.move(this.facing);
+        this.move(this.knockbackDir);
       }
     } else if (type == 1 && dmg > 20) {
-      this.move(this.facing);
+      this.move(this.knockbackDir);
       this.setState((short)3);
     }
     return true;
@@ -278,7 +278,7 @@ public final class Unit extends Actor {
    * While flag 16 is unset and stats[27] is above 0, hit points are refilled and the unit returns
    * to idle with flag 16 set once no other flag-16 actor overlaps it.
    */
-  public final void actGuard() {
+  public final void actRespawn() {
     if (!this.hasFlag(16)) {
       if (this.stats[27] > 0) {
         this.stats[0] = this.stats[1];
@@ -295,16 +295,16 @@ public final class Unit extends Actor {
     } else if (this.stats[4] == 0 && this.isAnimDone()) {
       this.clearFlag(16);
     }
-    // end actGuard
+    // end actRespawn
   }
 
-  public final void actFire() {
+  public final void actDying() {
     if (this.stats[2] > 0) {
       this.stats[2] = (short)(this.stats[2] - 1);
-      this.move(this.facing);
+      this.move(this.knockbackDir);
     }
     if (this.isAnimDone()) {
-      // stats[27] is decremented each time this finishes; actGuard only revives while it stays
+      // stats[27] is decremented each time this finishes; actRespawn only revives while it stays
       // above 0.
       this.stats[27] = (short)(this.stats[27] - 1);
       this.setFlag(1024);
@@ -312,7 +312,7 @@ public final class Unit extends Actor {
     }
   }
 
-  public final void actPursue() {
+  public final void actAccelerate() {
     if (this.pendingAction == 9) {
       if (this.isChargeReady()) {
         this.startCharge();
@@ -345,7 +345,7 @@ public final class Unit extends Actor {
       }
       this.commitFrame();
     }
-    // end actPursue
+    // end actAccelerate
   }
 
   public final void decideAction() {
