@@ -1672,7 +1672,7 @@ public final class CampaignScreen {
 	/**
 	 * Stars are calculated once when the result page opens.
 	 */
-	private static final void initLoading() {
+	private static final void initResultScreen() {
 		messageIndex = 0;
 		starsEarned = GameCanvas.rankFromScore(GameCanvas.computeScore());
 		resultFirst = true;
@@ -1683,7 +1683,7 @@ public final class CampaignScreen {
 	 * saves. Later presses step through the messages, then leave for the credits or the mission
 	 * page.
 	 */
-	private static final void updateLoading() {
+	private static final void updateResultScreen() {
 		if (scoreReady) {
 			if (KeyInput.anyPressed()) {
 				messageIndex++;
@@ -2086,7 +2086,7 @@ public final class CampaignScreen {
 		}
 
 		case 13: // 结算
-			initLoading();
+			initResultScreen();
 			break;
 
 		case 15: // 结尾
@@ -2135,7 +2135,7 @@ public final class CampaignScreen {
 			break;
 
 		case 13: // 结算
-			updateLoading();
+			updateResultScreen();
 			break;
 
 		case 15: // 结尾

@@ -224,15 +224,15 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 				}
 				break;
 			case 6:
-				updateMenu();
+				updateResults();
 				if (6 == state) {
-					drawMenu(g);
+					drawResults(g);
 				}
 				break;
 			case 7:
-				updateTransition();
+				updatePause();
 				if (7 == state) {
-					drawTransition(g);
+					drawPause(g);
 				}
 				break;
 			case 8:
@@ -513,10 +513,10 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 			beginFadeOut();
 			break;
 		case 6:
-			resetToMenu();
+			openResults();
 			break;
 		case 7:
-			loadPuzzle();
+			openPause();
 			break;
 		case 9:
 			initDialog();
@@ -697,18 +697,18 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		graphics.drawString(endTexts[1], 64, 80, 65);
 	}
 
-	private static void resetToMenu() {
+	private static void openResults() {
 		KeyInput.reset();
 		CampaignScreen.pushScreen(13);
 		releaseResources();
 		CampaignScreen.loadSpriteSheet(0);
 	}
 
-	private static void updateMenu() {
+	private static void updateResults() {
 		CampaignScreen.advanceStep();
 	}
 
-	private static void drawMenu(Graphics graphics) {
+	private static void drawResults(Graphics graphics) {
 		CampaignScreen.drawScreen(graphics);
 	}
 
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		return result;
 	}
 
-	private static void loadPuzzle() {
+	private static void openPause() {
 		KeyInput.reset();
 		if (CampaignScreen.images[4] == null) {
 			try {
@@ -834,11 +834,11 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		CampaignScreen.pushScreen(7);
 	}
 
-	private static void updateTransition() {
+	private static void updatePause() {
 		CampaignScreen.advanceStep();
 	}
 
-	private static void drawTransition(Graphics graphics) {
+	private static void drawPause(Graphics graphics) {
 		clearScreen(graphics, 0);
 		CampaignScreen.drawScreen(graphics);
 	}
