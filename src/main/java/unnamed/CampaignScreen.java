@@ -197,10 +197,10 @@ public final class CampaignScreen {
 	private static byte hudOffset;
 
 	/** 雷达图层可见性 */
-	public static boolean spritesVisible;
+	public static boolean radarVisible;
 
 	/** 雷达图层偏移 */
-	private static byte spritesOffset;
+	private static byte radarOffset;
 
 	/** 控制面板可见性 */
 	public static boolean panelVisible;
@@ -1856,17 +1856,17 @@ public final class CampaignScreen {
 				layerVisible[0] = false;
 			}
 		}
-		if (spritesVisible) {
+		if (radarVisible) {
 			layerVisible[1] = true;
-			if (spritesOffset > 0) {
-				spritesOffset -= 3;
-				if (spritesOffset < 0) {
-					spritesOffset = 0;
+			if (radarOffset > 0) {
+				radarOffset -= 3;
+				if (radarOffset < 0) {
+					radarOffset = 0;
 				}
 			}
-		} else if (spritesOffset < 50) {
-			spritesOffset += 3;
-			if (spritesOffset >= 50) {
+		} else if (radarOffset < 50) {
+			radarOffset += 3;
+			if (radarOffset >= 50) {
 				layerVisible[1] = false;
 			}
 		}
@@ -1900,9 +1900,9 @@ public final class CampaignScreen {
 		}
 		// Each translate is undone right after drawing so later layers are not shifted.
 		if (layerVisible[1]) {
-			g.translate(spritesOffset, -spritesOffset);
+			g.translate(radarOffset, -radarOffset);
 			drawRadar(g);
-			g.translate(-spritesOffset, spritesOffset);
+			g.translate(-radarOffset, radarOffset);
 		}
 		if (layerVisible[3]) {
 			g.translate(-panelOffset, 0);
@@ -2618,10 +2618,10 @@ public final class CampaignScreen {
 		hudOffset = 80;
 
 		/** 雷达可见性开关 */
-		spritesVisible = true;
+		radarVisible = true;
 
 		/** 雷达偏移初始值 */
-		spritesOffset = 50;
+		radarOffset = 50;
 
 		/** 控制面板可见性开关 */
 		panelVisible = false;
@@ -2685,8 +2685,8 @@ public final class CampaignScreen {
 		layerVisible = null;
 		hudVisible = false;
 		hudOffset = 0;
-		spritesVisible = false;
-		spritesOffset = 0;
+		radarVisible = false;
+		radarOffset = 0;
 		panelVisible = false;
 		panelOffset = 0;
 		overlayVisible = false;

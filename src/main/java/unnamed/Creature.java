@@ -14,7 +14,7 @@ public final class Creature extends Actor {
   private int cooldown;
   public Actor target;
   public Vector spawned = new Vector();
-  public int heading = 0;
+  public int knockbackDir = 0;
   public short power = 3;
   public int moveTimer = 0;
 
@@ -150,7 +150,7 @@ public final class Creature extends Actor {
   public final void emitEffects() {
     if (this.stats[2] > 0) {
       --this.stats[2];
-      this.move(this.heading);
+      this.move(this.knockbackDir);
     }
     ++this.stateTicks;
     if (this.stats[3] != -1) {
@@ -191,7 +191,7 @@ public final class Creature extends Actor {
   public final void recover() {
     if (this.stats[2] > 0) {
       --this.stats[2];
-      this.move(this.heading);
+      this.move(this.knockbackDir);
     } else if (this.stats[4] == 0 &&
         this.isAnimDone()) {
       this.clearFlag(16);
@@ -200,7 +200,7 @@ public final class Creature extends Actor {
   }
 
   public final void pause() {
-    this.move(this.heading);
+    this.move(this.knockbackDir);
     // stats[2] may go to -1 before the state returns to 0.
     --this.stats[2];
     if (this.stats[2] < 0) {
@@ -228,7 +228,7 @@ public final class Creature extends Actor {
       }
       this.setDelay(this.power);
       // Pushes away from the hit point, in one of 8 directions.
-      this.heading =
+      this.knockbackDir =
           Actor.
               directionTo(
                   this.props[8] - x,
@@ -239,10 +239,10 @@ public final class Creature extends Actor {
     if (this.stats[0] <= 0) {
       this.setState((short) 4);
       if (dmgtype == 1 && dmg > 20) {
-        this.move(this.heading);
+        this.move(this.knockbackDir);
       }
     } else if (dmgtype == 1 && dmg > 20) {
-      this.move(this.heading);
+      this.move(this.knockbackDir);
       this.setState((short) 3);
     }
     return true;

@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 			}
 			// Bit 15 toggles both campaign screen overlays during play.
 			if (state == 4 && KeyInput.matchesPressed(1 << 15)) {
-				CampaignScreen.spritesVisible = !CampaignScreen.spritesVisible;
+				CampaignScreen.radarVisible = !CampaignScreen.radarVisible;
 				CampaignScreen.overlayVisible = !CampaignScreen.overlayVisible;
 				KeyInput.reset();
 			}
