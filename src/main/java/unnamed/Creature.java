@@ -36,18 +36,18 @@ public final class Creature extends Actor {
   public final void initState() {
     // Fresh stats each reset; stats[0] and stats[1] both start at the hp value from props.
     this.stats = new short[18];
-    this.stats[0] = this.stats[1] = (short) this.props[16]; // hp
-    this.stats[3] = (short) this.props[17];
-    this.stats[4] = (short) this.props[18];
-    this.stats[6] = (short) this.props[19];
-    this.stats[8] = (short) this.props[20];
-    this.stats[9] = (short) this.props[21];
-    this.stats[12] = (short) this.props[22]; // attack type
-    this.stats[13] = (short) this.props[23];
-    this.stats[14] = (short) this.props[24];
-    this.stats[15] = (short) this.props[25]; // turn speed
-    this.stats[16] = (short) this.props[26]; // aggro
-    this.stats[17] = (short) this.props[27];
+    this.stats[0] = this.stats[1] = this.props[16]; // hp
+    this.stats[3] = this.props[17];
+    this.stats[4] = this.props[18];
+    this.stats[6] = this.props[19];
+    this.stats[8] = this.props[20];
+    this.stats[9] = this.props[21];
+    this.stats[12] = this.props[22]; // attack type
+    this.stats[13] = this.props[23];
+    this.stats[14] = this.props[24];
+    this.stats[15] = this.props[25]; // turn speed
+    this.stats[16] = this.props[26]; // aggro
+    this.stats[17] = this.props[27];
     this.setState((short) 0);
     this.initAnimation();
   }
@@ -126,18 +126,18 @@ public final class Creature extends Actor {
       this.muzzle = this.getAttackBox();
       // muzzle is kept for the later spawn, so getAttackBox must come after updateSprite. target
       // must be non-null here.
-      Effects.launch((int) this.muzzle[0],
-          (int) this.muzzle[1],
-          (int) this.stats[12],
+      Effects.launch(this.muzzle[0],
+          this.muzzle[1],
+          this.stats[12],
           this.target.props[8],
           this.target.props[9],
           this.isEnemy() ?
               21 :
               this.isAlly() ? 25 : 29,
-          (int) this.stats[13]);
-      this.addEffect((short) this.props[6], (short) 2,
-          (int) this.muzzle[0],
-          (int) this.muzzle[1],
+          this.stats[13]);
+      this.addEffect(this.props[6], (short) 2,
+          this.muzzle[0],
+          this.muzzle[1],
           0, 0, true,
           (byte) 1, 100);
     }

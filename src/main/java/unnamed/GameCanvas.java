@@ -2009,7 +2009,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		long diffB = changedB & (oldScene == -1 ? 0L : flags[(oldScene << 1) + 1]);
 
 		short heroSprite;
-		if ((heroSprite = (short) itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
+		if ((heroSprite = itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
 			diffA |= (1L << (63 - heroSprite));
 		} else {
 			diffB |= (1L << (63 - (heroSprite < 64 ? heroSprite : heroSprite - 64)));
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends Canvas implements Runnable, PublicKeys {
 		long diffB = changedB & flags[(newScene << 1) + 1];
 
 		short heroSprite;
-		if ((heroSprite = (short) itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
+		if ((heroSprite = itemTypes[Fighter.statTable[heroIndex][30]]) < 64) {
 			diffA |= (1L << (63 - heroSprite));
 		} else {
 			diffB |= (1L << (63 - (heroSprite < 64 ? heroSprite : heroSprite - 64)));

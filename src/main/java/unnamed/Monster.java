@@ -162,7 +162,7 @@ public final class Monster extends Actor {
                 default:
                     break;
                 case 1:
-                    GameCanvas.player.addHealth((int) stats[23]);
+                    GameCanvas.player.addHealth(stats[23]);
                     break;
                 case 2:
                     GameCanvas.addScore((int) stats[23]);
