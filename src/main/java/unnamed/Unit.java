@@ -100,8 +100,8 @@ public final class Unit extends Actor {
       --this.hitTimer;
     }
     ++this.frameCounter;
-    // States 4, 5 and 6 skip all scanning and decisions, so a unit that is firing, guarding or
-    // recovering keeps the target it had before.
+    // States 4, 5 and 6 skip all scanning and decisions, so a unit that is dying, respawning or
+    // on a script walk keeps the target it had before.
     if (this.props[3] != 4 && this.props[3] != 5 && this.props[3] != 6) {
       // Each of the three scans runs on even ticks only, so targets and pendingAction are
       // refreshed every second tick. Each scan must run before the step that reads its result.
