@@ -222,7 +222,7 @@ public abstract class Actor {
 	}
 
 	/** The state-6 step of a script walk. */
-	public void updateGuard() {
+	public void updateScriptWalk() {
 		int dx = walkX - props[8];
 		int dy = walkY - props[9];
 		if (Math.abs(dx) <= 2 && Math.abs(dy) <= 2) {

@@ -127,7 +127,7 @@ extends Actor {
                 break;
             }
             case 6: {
-                this.updateGuard();
+                this.updateScriptWalk();
                 this.knockNeighbors();
                 break;
             }
@@ -237,8 +237,8 @@ extends Actor {
     }
 
     @Override
-    public final void updateGuard() {
-        super.updateGuard();
+    public final void updateScriptWalk() {
+        super.updateScriptWalk();
         this.rotateToward();
         this.commitDirection();
     }

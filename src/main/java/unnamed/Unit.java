@@ -152,7 +152,7 @@ public final class Unit extends Actor {
         break;
       }
       case 6: {
-        this.updateGuard();
+        this.updateScriptWalk();
         this.attackNearby();
         break;
       }
@@ -218,8 +218,8 @@ public final class Unit extends Actor {
   }
 
   @Override
-  public final void updateGuard() {
-    super.updateGuard();
+  public final void updateScriptWalk() {
+    super.updateScriptWalk();
     this.rotateTowardDir();
     this.commitFrame();
   }
