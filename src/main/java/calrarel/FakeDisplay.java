@@ -52,8 +52,8 @@ public class FakeDisplay {
   	
   /**
    * Returns false during a flush, so calls made meanwhile are queued rather than shown. The MIDlet
-   * is brought forward only when ignoreDontRun is true and bringForward is set, so flashBacklight never
-   * switches MIDlets.
+   * is brought forward only when ignoreDontRun is true and bringForward is set, so flashBacklight
+   * never switches MIDlets.
    */
   private boolean ensureCurrent(boolean ignoreDontRun) {	
 		if (flushing)
